@@ -684,6 +684,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 			getActionBar().hide();
 		} else {
 			final ListFragment menuMultiListFragment = new MenuListaFragment();
+			creaGestoreClick(menuMultiListFragment);
 			// The menu file is read when the download finishes. The progress bar is hidden in
 			// every case, including a parse failure.
 			new FileFinder(this, true) {

@@ -160,17 +160,9 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 		@Override
 		public boolean controllaNonEssereInChat() {
-			// Returns true only when both fragment_container and fragment_container2 hold a
-			// fragment and neither is MessaggiFragment; if either pane is empty, the caught
-			// NullPointerException leaves the result false.
-			boolean result = false;
-			try {
-				if (!MessaggiFragment.class.equals(getFragmentManager().findFragmentById(R.id.fragment_container).getClass()) && !MessaggiFragment.class.equals(getFragmentManager().findFragmentById(R.id.fragment_container2).getClass())) {
-					result = true;
-				}
-			} catch (NullPointerException e) {
-			}
-			return result;
+			// True unless fragment_container or fragment_container2 shows MessaggiFragment; an
+			// empty pane counts as not in chat.
+			return !(getFragmentManager().findFragmentById(R.id.fragment_container) instanceof MessaggiFragment) && !(getFragmentManager().findFragmentById(R.id.fragment_container2) instanceof MessaggiFragment);
 		}
 
 	};
@@ -538,6 +530,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 				// The panel starts locked in place, and the action bar is hidden because the
 				// bottom bar takes its role in this mode.
 				mLayout.canChangePosition(false);
+				prefs.edit().putBoolean("openBottomPanel", true).commit();
 				getActionBar().hide();
 				final View bar = findViewById(R.id.bottom_bar);
 
@@ -1642,11 +1635,12 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 
 	/**
-	 * Handles, in order: barcode scans, televoter results (request code -1), and the return from
+	 * Handles, in order: barcode scans, televoter results (request code -1, handed in by
+	 * TelevoterSessioneFragment, hence public), and the return from
 	 * the ads screen.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode,data);
 		// IntentIntegrator returns non-null only for results of its own scan request, so other
 		// requests fall through to the branches below.

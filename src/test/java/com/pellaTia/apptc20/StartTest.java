@@ -1,0 +1,89 @@
+package com.pellaTia.apptc20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.pellaTia.apptc20.activities.AdsActivity;
+import com.pellaTia.apptc20.activities.AppActivity;
+import com.pellaTia.apptc20.activities.ContainerActivity;
+import com.pellaTia.apptc20.activities.PreLoginActivity;
+import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.stubs.StandInBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start job: PreLoginActivity as the launcher, with an event id, and without a connection. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void multiEventoMostraLaPubblicitaPoiApreAppActivity() {
+		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		Intent[] avviata = new Intent[1];
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(pre).getNextStartedActivity()) != null);
+		assertEquals(AdsActivity.class.getName(), avviata[0].getComponent().getClassName());
+		assertEquals("ADVERTISING_APP", avviata[0].getStringExtra("tipo"));
+
+		Activity ads = Robolectric.buildActivity(AdsActivity.class, avviata[0]).setup().get();
+		ads.findViewById(R.id.ads_chiudi).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(ads).getResultCode());
+		shadowOf(pre).receiveResult(avviata[0], Activity.RESULT_OK, null);
+
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(pre).getNextStartedActivity()) != null);
+		assertEquals(AppActivity.class.getName(), avviata[0].getComponent().getClassName());
+		assertTrue(pre.isFinishing());
+		assertEquals("appMULTI", prefs.getString("com.pellaTia.apptc20.ID_EVENTO", null));
+		assertEquals(false, prefs.getBoolean("com.pellaTia.apptc20.fMenuAppBottoni", true));
+	}
+
+	@Test
+	public void conIdEventoApreContainerActivitySenzaLogin() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "2");
+		Activity pre = Robolectric.buildActivity(PreLoginActivity.class, intent).setup().get();
+		Intent[] avviata = new Intent[1];
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(pre).getNextStartedActivity()) != null);
+		assertEquals(ContainerActivity.class.getName(), avviata[0].getComponent().getClassName());
+		assertTrue(avviata[0].getBooleanExtra("eventoInMulti", false));
+		assertEquals("2", prefs.getString("com.pellaTia.apptc20.ID_EVENTO", null));
+		assertEquals(true, prefs.getBoolean("com.pellaTia.apptc20.fMenuBottoni2", false));
+		assertEquals("Giornate di Neurologia 2020", prefs.getString("com.pellaTia.apptc20.titoloEvento2", null));
+		assertEquals(PreLoginActivity.NO_LOGIN_USER,
+				prefs.getString(RuntimeEnvironment.getApplication().getString(R.string.username_salvato) + "2", null));
+	}
+
+	@Test
+	public void senzaConnessioneMostraIlDialogo() {
+		StandInBackend.stop();
+		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pre.getString(R.string.errore_download), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertTrue(pre.isFinishing());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "1");
+		Robolectric.buildActivity(PreLoginActivity.class, intent).setup();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		assertEquals(pre.getString(R.string.dialog_no_connection),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
