@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,18 @@ public class StandInBackend {
 			return;
 		try {
 			reset();
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORTA), 0);
+			// another run on this machine may hold the port: wait for it (up to 15 minutes)
+			for (int i = 0; server == null; i++) {
+				try {
+					server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORTA), 0);
+				} catch (BindException e) {
+					if (i == 0)
+						System.err.println("StandInBackend: port " + PORTA + " busy, waiting");
+					if (i > 4500)
+						throw e;
+					Thread.sleep(200);
+				}
+			}
 			server.createContext("/", StandInBackend::gestisci);
 			server.start();
 		} catch (Exception e) {

@@ -204,8 +204,14 @@ public class TCDBHelper extends SQLiteOpenHelper {
 	 * Con idEventoDaSvuotare (programma completo) le righe di quell'evento sono prima cancellate.
 	 * Ricorda la data di modifica più recente per la richiesta delle modifiche successive.
 	 */
-	public synchronized void updateDBProgrammaFromString(String xml, String idEventoDaSvuotare) throws Exception {
-		WauXMLDomParser parser = new WauXMLDomParser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	public synchronized void updateDBProgrammaFromString(String xml, String idEventoDaSvuotare) {
+		WauXMLDomParser parser;
+		try {
+			parser = new WauXMLDomParser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 		SQLiteDatabase db = getWritableDatabase();
@@ -240,6 +246,8 @@ public class TCDBHelper extends SQLiteOpenHelper {
 				}
 			}
 			db.setTransactionSuccessful();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		} finally {
 			db.endTransaction();
 		}

@@ -112,6 +112,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		relazioniParser = new HashMap<String, WauXMLDomParser>();
 		
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		
 		map = new HashMap<Integer, String>();
 		map.put(R.id.titolo_sessione, "Description");

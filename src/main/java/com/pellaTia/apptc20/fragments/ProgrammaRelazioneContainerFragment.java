@@ -28,6 +28,8 @@ import com.pellaTia.apptc20.preferiti.RelazioniPreferiteAdapter;
 import com.pellaTia.apptc20.xml.WauXMLDomParser;
 import com.pellaTia.utils.StringUtils;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
@@ -107,7 +109,17 @@ public class ProgrammaRelazioneContainerFragment extends BasicFragment {
 			@Override
 			public void onClick(View view) {
 				PlanFragment plan = new PlanFragment();
-				plan.setArguments(new Bundle(args));
+				Bundle planArgs = new Bundle(args);
+				// with several cards aggiungiExtraPlanimetria gives no description: the plan shows them all
+				if(schede!=null && schede.getLength()>1) {
+					StringBuilder descrizioni = new StringBuilder();
+					for(int i = 0; i < schede.getLength(); i++) {
+						Node descrizione = ((Element) schede.item(i)).getElementsByTagName("_DESCRIZIONE").item(0);
+						if(descrizione!=null) descrizioni.append(descrizione.getTextContent()).append("<br/>");
+					}
+					planArgs.putString("plan_descrizione", descrizioni.toString());
+				}
+				plan.setArguments(planArgs);
 				((OnRowSelectedListener) fragment.getActivity()).onFragmentItemSelected(plan, fragment.getId(), null);
 			}
 		});

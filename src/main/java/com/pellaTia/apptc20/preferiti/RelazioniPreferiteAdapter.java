@@ -19,7 +19,8 @@ public class RelazioniPreferiteAdapter extends WauXMLAdapter {
 	private final IGestorePreferiti gestorePreferiti;
 
 	public RelazioniPreferiteAdapter(Context context, int layout, HashMap<Integer, String> textMap,
-			HashMap<Integer, String> imageMap, String idEvento, WauXMLDomParser parser) {
+			HashMap<Integer, String> imageMap, String idEvento, WauXMLDomParser parser)
+			throws javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException, java.io.IOException {
 		super(context, layout, textMap, imageMap, idEvento, parser);
 		gestorePreferiti = new GestoreRelazioniPreferite(context);
 	}

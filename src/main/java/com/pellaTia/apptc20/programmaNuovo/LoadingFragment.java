@@ -20,34 +20,21 @@ import com.pellaTia.utils.StringUtils;
  */
 public class LoadingFragment extends Fragment {
 
-	public static LoadingFragment newInstance(String sezione) {
-		LoadingFragment frammento = new LoadingFragment();
-		Bundle argomenti = new Bundle();
-		argomenti.putString("sezione", sezione);
-		frammento.setArguments(argomenti);
-		return frammento;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Context context = getActivity().getApplicationContext();
 		final String idEvento = StringUtils.getIdEvento(context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE));
-		new Thread(new Runnable() {
+		MenuProgrammaFragment.aggiornaProgramma(context, idEvento, new Runnable() {
 			@Override
 			public void run() {
-				MenuProgrammaFragment.aggiornaProgramma(context, idEvento, new Runnable() {
-					@Override
-					public void run() {
-						if (isAdded() && getActivity() instanceof OnRowSelectedListener) {
-							Fragment frammento = MenuProgrammaFragment.creaFrammento(getArguments().getString("sezione"),
-									getArguments().getString("tag1"), getArguments().getString("tag2"));
-							((OnRowSelectedListener) getActivity()).onFragmentItemSelected(frammento, R.id.fragment_container, null);
-						}
-					}
-				});
+				if (isAdded() && getActivity() instanceof OnRowSelectedListener) {
+					Fragment frammento = MenuProgrammaFragment.creaFrammento(getArguments().getString("sezione"),
+							getArguments().getString("tag1"), getArguments().getString("tag2"));
+					((OnRowSelectedListener) getActivity()).onFragmentItemSelected(frammento, R.id.fragment_container, null);
+				}
 			}
-		}).start();
+		});
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.SearchView;
 
+import com.pellaTia.androidAppUtils.FileFinder;
 import com.pellaTia.androidAppUtils.OnRowSelectedListener;
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.beans.BeanInterface;
@@ -29,9 +30,13 @@ import com.pellaTia.apptc20.beans.SessioniBean;
 import com.pellaTia.apptc20.beans.TCDBHelper;
 import com.pellaTia.apptc20.beans.TagBean;
 import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.apptc20.drawerLeft.MenuDinamicoParser;
 import com.pellaTia.apptc20.drawerLeft.Sezione;
+import com.pellaTia.apptc20.xml.WauXMLDomParser;
 import com.pellaTia.utils.StringUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,8 +44,8 @@ import java.util.ArrayList;
 
 /**
  * Il menu del programma cartaceo: i bottoni PulsantiProgramma della sezione (con i suoi Colori); il tag di
- * ogni bottone e' "tipo#tag1#tag2" (tipo ORARIO, SALE, FACULTY, TAG, AGENDA o SINOTTICO, "null" senza tag).
- * All'apertura scarica il programma (o le sue modifiche) nel database.
+ * ogni bottone e' "tipo#tag1#tag2" (_TIPO ORARIO, SALE, FACULTY, TAG, AGENDA o SINOTTICO e _ID_TAG; "null" senza tag).
+ * La sezione e' quella del menu dell'evento con l'argomento idSezioneEvento. All'apertura aggiorna il programma nel database.
  */
 public class MenuProgrammaFragment extends Fragment {
 
@@ -48,57 +53,59 @@ public class MenuProgrammaFragment extends Fragment {
 	private static final String NULL_TAG = "null";
 	private Sezione sezione;
 
-	public static MenuProgrammaFragment newInstance(Sezione sezione) {
-		MenuProgrammaFragment frammento = new MenuProgrammaFragment();
-		frammento.sezione = sezione;
-		return frammento;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		final Context context = getActivity().getApplicationContext();
-		final String idEvento = StringUtils.getIdEvento(context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE));
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				aggiornaProgramma(context, idEvento, null);
-			}
-		}).start();
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout cornice = new FrameLayout(getActivity());
-		final ScrollView scroll = new ScrollView(getActivity());
+		final Activity activity = getActivity();
+		final String idEvento = StringUtils.getIdEvento(activity.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE));
+		aggiornaProgramma(activity.getApplicationContext(), idEvento, null);
+		FrameLayout cornice = new FrameLayout(activity);
+		final ScrollView scroll = new ScrollView(activity);
 		cornice.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		// i bottoni sono in percentuale della cornice: si creano quando ha le sue misure
-		scroll.post(new Runnable() {
+		// i bottoni della sezione sono nel menu dell'evento; sono in percentuale della cornice, quindi si creano dopo le sue misure
+		new FileFinder(activity) {
 			@Override
-			public void run() {
-				if (sezione == null || getActivity() == null)
-					return;
-				SharedPreferences prefs = getActivity().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
-				String idEvento = StringUtils.getIdEvento(prefs);
-				int coloreP = prefs.getInt("com.pellaTia.apptc20.PRINCIPALE" + idEvento, prefs.getInt("com.pellaTia.apptc20.PRINCIPALEappMULTI", 0xFF000000));
-				int coloreS = prefs.getInt("com.pellaTia.apptc20.SFONDO" + idEvento, prefs.getInt("com.pellaTia.apptc20.SFONDOappMULTI", 0xFFFFFFFF));
+			protected void onPostExecute(File file) {
+				super.onPostExecute(file);
 				try {
-					scroll.addView(new MenuProgrammaOMenuEventoViewCreator(getActivity(), sezione.getColoriBottoni(), coloreP, coloreS, scroll, true, null)
-							.creaLayout(sezione.getPulsanti(), new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									String[] parti = (String.valueOf(v.getTag()) + ID_SEPARATOR + ID_SEPARATOR).split(ID_SEPARATOR, -1);
-									Fragment frammento = creaFrammento(parti[0], tag(parti[1]), tag(parti[2]));
-									if (frammento != null)
-										((OnRowSelectedListener) getActivity()).onFragmentItemSelected(frammento, getId(), null);
-								}
-							}));
+					WauXMLDomParser parser = new WauXMLDomParser(new FileInputStream(file));
+					for (Sezione s : MenuDinamicoParser.getSezioni(parser, activity)) {
+						if (s.getIdSezioneEvento().equals(getArguments().getString("idSezioneEvento")))
+							sezione = s;
+					}
 				} catch (Exception e) {
 					ContainerActivity.handleException(e);
 				}
+				scroll.post(new Runnable() {
+					@Override
+					public void run() {
+						creaBottoni(scroll, idEvento);
+					}
+				});
 			}
-		});
+		}.execute("MENU_EVENTO");
 		return cornice;
+	}
+
+	private void creaBottoni(ScrollView scroll, String idEvento) {
+		if (sezione == null || getActivity() == null)
+			return;
+		SharedPreferences prefs = getActivity().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
+		int coloreP = prefs.getInt("com.pellaTia.apptc20.PRINCIPALE" + idEvento, prefs.getInt("com.pellaTia.apptc20.PRINCIPALEappMULTI", 0xFF000000));
+		int coloreS = prefs.getInt("com.pellaTia.apptc20.SFONDO" + idEvento, prefs.getInt("com.pellaTia.apptc20.SFONDOappMULTI", 0xFFFFFFFF));
+		try {
+			scroll.addView(new MenuProgrammaOMenuEventoViewCreator(getActivity(), sezione.getColoriBottoni(), coloreP, coloreS, scroll, true, null)
+					.creaLayout(sezione.getPulsanti(), new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							String[] parti = (String.valueOf(v.getTag()) + ID_SEPARATOR + ID_SEPARATOR).split(ID_SEPARATOR, -1);
+							Fragment frammento = creaFrammento(parti[0], tag(parti[1]), tag(parti[2]));
+							if (frammento != null)
+								((OnRowSelectedListener) getActivity()).onFragmentItemSelected(frammento, getId(), null);
+						}
+					}));
+		} catch (Exception e) {
+			ContainerActivity.handleException(e);
+		}
 	}
 
 	private static String tag(String valore) {
@@ -139,9 +146,18 @@ public class MenuProgrammaFragment extends Fragment {
 
 	/**
 	 * Scarica il programma cartaceo (la prima volta) o le sue modifiche dall'ultimo aggiornamento e le
-	 * carica nel database; poi esegue dopo (se c'e') sul thread principale. Da chiamare fuori dal thread principale.
+	 * carica nel database; poi esegue dopo (se c'e') sul thread principale. Dal thread principale lavora in un altro thread.
 	 */
-	public static void aggiornaProgramma(Context context, String idEvento, Runnable dopo) {
+	public static void aggiornaProgramma(final Context context, final String idEvento, final Runnable dopo) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					aggiornaProgramma(context, idEvento, dopo);
+				}
+			}).start();
+			return;
+		}
 		try {
 			TCDBHelper helper = TCDBHelper.getInstance(context);
 			SessioniBean sessione = new SessioniBean();

@@ -16,13 +16,17 @@ import com.pellaTia.androidAppUtils.FileFinder;
 import com.pellaTia.apptc20.commons.R;
 
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Adapter sugli items (filtrati) di un parser: textMap lega gli id delle view ai campi, imageMap
@@ -47,10 +51,23 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 	private ArrayList<Integer> inizioSezioni;
 
 	public WauXMLAdapter(Context context, int layout, HashMap<Integer, String> textMap, WauXMLDomParser parser) {
-		this(context, layout, textMap, null, null, parser);
+		inizializza(context, layout, textMap, null, null, parser);
 	}
 
 	public WauXMLAdapter(Context context, int layout, HashMap<Integer, String> textMap, HashMap<Integer, String> imageMap,
+			String idEvento, WauXMLDomParser parser) throws ParserConfigurationException, SAXException, IOException {
+		inizializza(context, layout, textMap, imageMap, idEvento, parser);
+	}
+
+	public WauXMLAdapter(Context context, int layout, HashMap<Integer, String> textMap, WauXMLDomParser parser,
+			String[] sortColumns, int headerId, boolean indexingActive, HashMap<Integer, String> imageMap, String idEvento) {
+		inizializza(context, layout, textMap, imageMap, idEvento, parser);
+		this.headerId = headerId;
+		this.indexingActive = indexingActive;
+		setSorting(sortColumns);
+	}
+
+	private void inizializza(Context context, int layout, HashMap<Integer, String> textMap, HashMap<Integer, String> imageMap,
 			String idEvento, WauXMLDomParser parser) {
 		this.context = context;
 		this.layout = layout;
@@ -59,14 +76,6 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 		this.idEvento = idEvento;
 		this.parser = parser;
 		caricaRighe();
-	}
-
-	public WauXMLAdapter(Context context, int layout, HashMap<Integer, String> textMap, WauXMLDomParser parser,
-			String[] sortColumns, int headerId, boolean indexingActive, HashMap<Integer, String> imageMap, String idEvento) {
-		this(context, layout, textMap, imageMap, idEvento, parser);
-		this.headerId = headerId;
-		this.indexingActive = indexingActive;
-		setSorting(sortColumns);
 	}
 
 	private void caricaRighe() {
