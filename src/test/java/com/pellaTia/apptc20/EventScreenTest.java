@@ -25,6 +25,7 @@ import com.pellaTia.apptc20.drawerLeft.Sezione;
 import com.pellaTia.apptc20.fragments.HomeFragment;
 import com.pellaTia.apptc20.fragments.MULTIListaFragment;
 import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
+import com.pellaTia.stubs.StandInBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.NodeList;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +62,17 @@ public class EventScreenTest {
 		return a.getFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
+	private static int vociDelMenu(String idEvento) {
+		int n = 0;
+		NodeList voci = StandInBackend.items("sezionieventi");
+		for (int i = 0; i < voci.getLength(); i++) {
+			if (voci.item(i).getFirstChild().getTextContent().equals(idEvento)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	private static int colore(View v) {
 		return ((ColorDrawable) v.getBackground()).getColor();
 	}
@@ -80,7 +93,7 @@ public class EventScreenTest {
 		ListFragment menu = (ListFragment) evento.getFragmentManager().findFragmentById(R.id.left_drawer);
 		assertTrue(menu instanceof MenuDinamicoSinistra);
 		ListView lista = menu.getListView();
-		assertEquals(15, lista.getAdapter().getCount());
+		assertEquals(vociDelMenu("1"), lista.getAdapter().getCount());
 		assertEquals("Informazioni", lista.getAdapter().getItem(2).toString());
 		shadowOf(lista).performItemClick(2);
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof MULTIListaFragment);

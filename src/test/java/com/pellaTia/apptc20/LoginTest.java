@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -62,6 +63,15 @@ public class LoginTest {
 		return avviata[0];
 	}
 
+	/** The ScegliEmail dialog (not the task's progress dialog) shown after the one given. */
+	private static AlertDialog attendiScegliEmail(AlertDialog prima) {
+		TestSupport.idleUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != prima && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void credenzialiGiusteApronoLEventoESonoSalvate() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intentLogin()).setup().get();
@@ -101,8 +111,7 @@ public class LoginTest {
 		Intent intent = intentLogin();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		accedi(login, "lverdi", "socio2020");
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = attendiScegliEmail(null);
 		((EditText) shadowOf(dialog).getView()).setText("luca.verdi@example.com");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(ContainerActivity.class.getName(), attendiAvvio(login).getComponent().getClassName());
@@ -113,8 +122,7 @@ public class LoginTest {
 		prefs.edit().remove(userKey).commit();
 		Activity login2 = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		accedi(login2, "lverdi", "socio2020");
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		attendiScegliEmail(dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(ContainerActivity.class.getName(), attendiAvvio(login2).getComponent().getClassName());
 		assertTrue(prefs.getBoolean("com.pellaTia.apptc20.USER_EMAIL_DENIED3_lverdi", false));
 	}

@@ -159,6 +159,8 @@ public class ProgrammaTest {
 		assertTrue(preferiti.getBoolean("3", false));
 
 		evento.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.out.println("DEBUG dopo back: "+inContenitore()+" "+programma.getView()+" stack="+evento.getFragmentManager().getBackStackEntryCount());
 		TestSupport.idleUntil(() -> inContenitore() == programma && programma.getView() != null);
 		ordina(3);
 		ListAdapter lista = programma.getListAdapter();
@@ -203,7 +205,7 @@ public class ProgrammaTest {
 		String oggi = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		NodeList campi = ((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("*");
 		for (int i = 0; i < campi.getLength(); i++)
-			if ("12/10/2030".equals(campi.item(i).getTextContent()))
+			if (campi.item(i).getFirstChild() instanceof org.w3c.dom.Text && "12/10/2030".equals(campi.item(i).getTextContent()))
 				campi.item(i).setTextContent(oggi);
 		Element sessione = (Element) ((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("Sessioni").item(0).getFirstChild();
 		sessione.getElementsByTagName("_ORA_INIZIO").item(0).setTextContent("00:00");

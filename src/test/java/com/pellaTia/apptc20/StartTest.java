@@ -74,16 +74,17 @@ public class StartTest {
 	public void senzaConnessioneMostraIlDialogo() {
 		StandInBackend.stop();
 		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(pre.getString(R.string.errore_download), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		TestSupport.idleUntil(() -> pre.getString(R.string.errore_download).equals(messaggio()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertTrue(pre.isFinishing());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "1");
 		Robolectric.buildActivity(PreLoginActivity.class, intent).setup();
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		assertEquals(pre.getString(R.string.dialog_no_connection),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		TestSupport.idleUntil(() -> pre.getString(R.string.dialog_no_connection).equals(messaggio()));
+	}
+
+	private static String messaggio() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
 	}
 }

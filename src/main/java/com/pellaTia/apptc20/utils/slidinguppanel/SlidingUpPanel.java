@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Contenuto (primo figlio) con un pannello (secondo figlio) che sale dal basso: chiuso ne mostra
  * solo la prima riga visibile, aperto copre tutto, nascosto sparisce. Con canChangePosition(true)
- * l'utente lo apre trascinando in alto e lo chiude trascinando in basso.
+ * l'utente lo apre toccandolo o trascinandolo in alto e lo chiude trascinandolo in basso.
  */
 public class SlidingUpPanel extends ViewGroup {
 
@@ -159,7 +159,9 @@ public class SlidingUpPanel extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		trascina(ev);
+		if (!trascina(ev) && spostabile && toccoNelPannello && stato == PanelState.COLLAPSED
+				&& ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(ev.getY() - yIniziale) < soglia)
+			setPanelState(PanelState.EXPANDED);
 		return spostabile && toccoNelPannello;
 	}
 
