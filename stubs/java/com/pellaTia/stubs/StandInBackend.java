@@ -40,6 +40,7 @@ public class StandInBackend {
 
 	public static final int PORTA = 8089;
 	private static HttpServer server;
+	private static volatile boolean fermo;
 	private static final Map<String, Document> dati = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -48,6 +49,7 @@ public class StandInBackend {
 	}
 
 	public static synchronized void start() {
+		fermo = false;
 		if (server != null)
 			return;
 		try {
@@ -71,10 +73,12 @@ public class StandInBackend {
 		}
 	}
 
+	/**
+	 * Stops answering: every connection is dropped, as with no connection. The port stays held, so
+	 * another run on this machine cannot answer in its place; start() answers again.
+	 */
 	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
+		fermo = true;
 	}
 
 	/** Reloads every data file, dropping what was written. */
@@ -154,6 +158,10 @@ public class StandInBackend {
 	}
 
 	private static void gestisci(HttpExchange ex) {
+		if (fermo) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> q = new LinkedHashMap<>();

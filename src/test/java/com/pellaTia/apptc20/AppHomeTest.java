@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -23,6 +25,7 @@ import com.pellaTia.apptc20.activities.PreLoginActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.EventiMultiFragment;
 import com.pellaTia.apptc20.fragments.MenuListaFragment;
+import com.pellaTia.stubs.StandInBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +80,7 @@ public class AppHomeTest {
 		Toolbar toolbar = (Toolbar) app.findViewById(R.id.my_toolbar);
 		assertEquals(app.getString(R.string.app_name), toolbar.getTitle().toString());
 		assertEquals(Color.parseColor("#1565C0"), prefs.getInt("com.pellaTia.apptc20.SFONDOappMULTI", 0));
+		TestSupport.idleUntil(() -> ((ImageView) app.findViewById(R.id.header)).getDrawable() != null);
 		ListView menu = ((ListFragment) inContenitore(app)).getListView();
 		assertEquals(11, menu.getAdapter().getCount());
 		assertEquals("Eventi", testo(menu, 0));
@@ -114,6 +119,25 @@ public class AppHomeTest {
 		TestSupport.idleUntil(() -> inContenitore(app) instanceof EventiMultiFragment
 				&& ((ListFragment) inContenitore(app)).getListAdapter() != null);
 		assertEquals(3, ((ListFragment) inContenitore(app)).getListAdapter().getCount());
+	}
+
+	@Test
+	public void senzaRispostaIlDialogoEPubblicitaAnnullataChiude() {
+		StandInBackend.stop();
+		AppActivity senzaRete = Robolectric.buildActivity(AppActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(senzaRete.getString(R.string.errore_download), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		TestSupport.idleUntil(senzaRete::isFinishing);
+
+		TestSupport.startBackend();
+		AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
+		Intent[] ads = new Intent[1];
+		TestSupport.idleUntil(() -> (ads[0] = shadowOf(app).getNextStartedActivity()) != null);
+		shadowOf(app).receiveResult(ads[0], Activity.RESULT_CANCELED, null);
+		assertTrue(app.isFinishing());
 	}
 
 	private static void raccogli(View v, List<String> titoli) {

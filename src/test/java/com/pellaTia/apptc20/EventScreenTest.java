@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.NodeList;
 
 import java.time.Duration;
@@ -79,9 +81,15 @@ public class EventScreenTest {
 
 	@Test
 	public void menuASinistraApreLaHomeESceglieLeSezioni() {
+		prefs.edit().putBoolean("com.pellaTia.apptc20.HAHELP", true).commit();
 		ContainerActivity evento = apriEvento("1", false, "Congresso di Cardiologia 2020");
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof HomeFragment && evento.getParser() != null
-				&& colore(evento.findViewById(R.id.my_toolbar)) == Color.parseColor("#6A1B9A"));
+				&& colore(evento.findViewById(R.id.my_toolbar)) == Color.parseColor("#6A1B9A") && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Apri il menu a sinistra"));
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		help.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(prefs.getBoolean("com.pellaTia.apptc20.VISTOHELPAPP", false));
 		assertEquals(Color.parseColor("#6A1B9A"), colore(evento.findViewById(R.id.left_drawer)));
 		assertEquals(Color.parseColor("#6A1B9A"), prefs.getInt("com.pellaTia.apptc20.SFONDO1", 0));
 		assertEquals("CARD2020", evento.getSerialNumber());
@@ -89,6 +97,8 @@ public class EventScreenTest {
 		TestSupport.idleUntil(() -> inContenitore(evento).getView() != null);
 		assertEquals("Congresso di Cardiologia 2020", ((TextView) inContenitore(evento).getView().findViewById(R.id.home_titolo)).getText().toString());
 		assertEquals("Congresso di Cardiologia 2020", evento.getActionBar().getTitle().toString());
+		inContenitore(evento).getView().findViewById(R.id.home_dati_personali).performClick();
+		assertEquals(evento.getString(R.string.utente_non_loggato), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		ListFragment menu = (ListFragment) evento.getFragmentManager().findFragmentById(R.id.left_drawer);
 		assertTrue(menu instanceof MenuDinamicoSinistra);

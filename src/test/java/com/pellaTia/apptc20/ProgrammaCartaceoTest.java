@@ -10,6 +10,8 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The printed programme: loaded into SQLite from the backend, its lists, search, updates; logEvent. */
@@ -129,6 +132,30 @@ public class ProgrammaCartaceoTest {
 		ListView dettaglio = ((ListFragment) inContenitore(evento)).getListView();
 		assertEquals(1 + 2, dettaglio.getAdapter().getCount());
 		assertEquals("Nicolò Ferrà - Ospedale di Torino", ((TextView) dettaglio.getAdapter().getView(0, null, dettaglio).findViewById(R.id.relatore_nome)).getText().toString());
+	}
+
+	private static List<View> bottoni(View v, List<View> bottoni) {
+		if (v.hasOnClickListeners() && v.getTag() instanceof String)
+			bottoni.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				bottoni(((ViewGroup) v).getChildAt(i), bottoni);
+		return bottoni;
+	}
+
+	@Test
+	public void iPulsantiDelProgrammaApronoLeListeDelLoroTag() {
+		ContainerActivity evento = apriEvento();
+		scegli(evento, "Programma cartaceo");
+		TestSupport.idleUntil(() -> inContenitore(evento) instanceof MenuProgrammaFragment && inContenitore(evento).getView() != null
+				&& bottoni(inContenitore(evento).getView(), new ArrayList<>()).size() == 7);
+		View aritmologia = bottoni(inContenitore(evento).getView(), new ArrayList<>()).get(6);
+		assertEquals("ORARIO#1", aritmologia.getTag());
+		aritmologia.performClick();
+		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaSessioniFragment && ((ListFragment) inContenitore(evento)).getListAdapter() != null);
+		ListaSessioniFragment sessioni = (ListaSessioniFragment) inContenitore(evento);
+		assertEquals(1, sessioni.getListAdapter().getCount());
+		assertEquals("Aritmie: novità 2020", testo(sessioni.getListAdapter(), 0, sessioni.getListView(), R.id.sessione_titolo));
 	}
 
 	@Test

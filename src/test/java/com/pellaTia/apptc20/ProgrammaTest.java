@@ -158,9 +158,8 @@ public class ProgrammaTest {
 		SharedPreferences preferiti = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20.relatori", Context.MODE_PRIVATE);
 		assertTrue(preferiti.getBoolean("3", false));
 
-		evento.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DEBUG dopo back: "+inContenitore()+" "+programma.getView()+" stack="+evento.getFragmentManager().getBackStackEntryCount());
+		// back (Robolectric's Activity.onBackPressed only finishes): the platform pops the back stack
+		evento.getFragmentManager().popBackStackImmediate();
 		TestSupport.idleUntil(() -> inContenitore() == programma && programma.getView() != null);
 		ordina(3);
 		ListAdapter lista = programma.getListAdapter();

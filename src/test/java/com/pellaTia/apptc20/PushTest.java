@@ -1,7 +1,6 @@
 package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.pellaTia.apptc20.activities.AppActivity;
 import com.pellaTia.apptc20.activities.ContainerActivity;
@@ -85,13 +85,14 @@ public class PushTest {
 
 	@Test
 	public void registrazioneSalvataDalServer() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
 		new GestoreSottoscrizioni(app).registraIdPush("1", "mario.rossi@example.com");
 		TestSupport.idleUntil(() -> StandInBackend.items("SOTTOSCRIZIONI_PUSH").getLength() == 1
 				&& prefs.contains("com.pellaTia.apptc20.ID_PUSH1"));
 		Element registrata = (Element) StandInBackend.items("SOTTOSCRIZIONI_PUSH").item(0);
 		assertEquals("1", testo(registrata, "_ID_EVENTO"));
 		assertEquals("mario.rossi@example.com", testo(registrata, "_EMAIL"));
-		assertTrue(testo(registrata, "_ID_PUSH").length() > 0);
+		assertEquals("a1b2c3d4e5f6", testo(registrata, "_ID_PUSH"));
 	}
 
 	private static String testo(Element item, String campo) {

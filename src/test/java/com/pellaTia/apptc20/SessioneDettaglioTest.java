@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,7 @@ public class SessioneDettaglioTest {
 		intestazione.findViewById(R.id.btn_pref).performClick();
 		AlertDialog calendario = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		calendario.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent inserimento = avviata(Intent.ACTION_INSERT);
 		assertEquals(Intent.ACTION_INSERT, inserimento.getAction());
 		assertEquals("Aritmie: novità 2020", inserimento.getStringExtra(CalendarContract.Events.TITLE));

@@ -1,6 +1,7 @@
 package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void indietroDallaPubblicitaChiudeSenzaAprireAltro() {
+		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		Intent[] avviata = new Intent[1];
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(pre).getNextStartedActivity()) != null);
+		Activity ads = Robolectric.buildActivity(AdsActivity.class, avviata[0]).setup().get();
+		ads.onBackPressed();
+		shadowOf(pre).receiveResult(avviata[0], shadowOf(ads).getResultCode(), null);
+		assertTrue(pre.isFinishing());
+		TestSupport.idleUntil(() -> prefs.contains("com.pellaTia.apptc20.fMenuAppBottoni"));
+		assertNull(shadowOf(pre).getNextStartedActivity());
+	}
+
+	@Test
 	public void conIdEventoApreContainerActivitySenzaLogin() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "2");
 		Activity pre = Robolectric.buildActivity(PreLoginActivity.class, intent).setup().get();
@@ -76,7 +90,7 @@ public class StartTest {
 		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
 		TestSupport.idleUntil(() -> pre.getString(R.string.errore_download).equals(messaggio()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		assertTrue(pre.isFinishing());
+		TestSupport.idleUntil(pre::isFinishing);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "1");
 		Robolectric.buildActivity(PreLoginActivity.class, intent).setup();

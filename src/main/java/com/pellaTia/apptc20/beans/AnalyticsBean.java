@@ -24,6 +24,5 @@ public class AnalyticsBean extends BaseBean {
 	public void set_EVENT_ACTION(String v) { setValore("EVENT_ACTION", v); }
 	public String get_EVENT_VALUE() { return getValore("EVENT_VALUE"); }
 	public void set_EVENT_VALUE(String v) { setValore("EVENT_VALUE", v); }
-	public String get_D_EVENTO() { return getValore("D_EVENTO"); }
 	public void set_D_EVENTO(String v) { setValore("D_EVENTO", v); }
 }

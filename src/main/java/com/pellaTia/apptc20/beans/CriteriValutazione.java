@@ -7,11 +7,9 @@ public class CriteriValutazione extends BaseBean {
 	}
 
 	public String get_ID_CRITERIO() { return getValore("ID_CRITERIO"); }
-	public void set_ID_CRITERIO(String v) { setValore("ID_CRITERIO", v); }
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_TESTO() { return getValore("TESTO"); }
 	public void set_TESTO(String v) { setValore("TESTO", v); }
 	public String get_N_ORDINE() { return getValore("N_ORDINE"); }
-	public void set_N_ORDINE(String v) { setValore("N_ORDINE", v); }
 }

@@ -6,7 +6,6 @@ public class NewsBean extends BaseBean {
 		super("NEWS", 2, "ID_NEWS", "ID_EVENTO", "TITOLO", "TESTO", "D_NEWS", "F_LETTA");
 	}
 
-	public String get_ID_NEWS() { return getValore("ID_NEWS"); }
 	public void set_ID_NEWS(String v) { setValore("ID_NEWS", v); }
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
@@ -14,8 +13,6 @@ public class NewsBean extends BaseBean {
 	public void set_TITOLO(String v) { setValore("TITOLO", v); }
 	public String get_TESTO() { return getValore("TESTO"); }
 	public void set_TESTO(String v) { setValore("TESTO", v); }
-	public String get_D_NEWS() { return getValore("D_NEWS"); }
 	public void set_D_NEWS(String v) { setValore("D_NEWS", v); }
-	public String get_F_LETTA() { return getValore("F_LETTA"); }
 	public void set_F_LETTA(String v) { setValore("F_LETTA", v); }
 }

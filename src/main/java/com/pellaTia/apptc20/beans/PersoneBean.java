@@ -19,11 +19,7 @@ public class PersoneBean extends BaseBean {
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_NOME() { return getValore("NOME"); }
-	public void set_NOME(String v) { setValore("NOME", v); }
 	public String get_COGNOME() { return getValore("COGNOME"); }
-	public void set_COGNOME(String v) { setValore("COGNOME", v); }
 	public String get_ENTE() { return getValore("ENTE"); }
-	public void set_ENTE(String v) { setValore("ENTE", v); }
 	public String get_URL_FOTO() { return getValore("URL_FOTO"); }
-	public void set_URL_FOTO(String v) { setValore("URL_FOTO", v); }
 }

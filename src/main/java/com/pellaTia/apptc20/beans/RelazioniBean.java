@@ -20,11 +20,7 @@ public class RelazioniBean extends BaseBean {
 	public String get_TITOLO() { return getValore("TITOLO"); }
 	public void set_TITOLO(String v) { setValore("TITOLO", v); }
 	public String get_D_ORA_RELAZIONE() { return getValore("D_ORA_RELAZIONE"); }
-	public void set_D_ORA_RELAZIONE(String v) { setValore("D_ORA_RELAZIONE", v); }
 	public String get_V_MAIN_SPEAKER() { return getValore("V_MAIN_SPEAKER"); }
-	public void set_V_MAIN_SPEAKER(String v) { setValore("V_MAIN_SPEAKER", v); }
 	public String get_URL_ABSTRACT() { return getValore("URL_ABSTRACT"); }
-	public void set_URL_ABSTRACT(String v) { setValore("URL_ABSTRACT", v); }
 	public String get_URL_ATTIONLINE() { return getValore("URL_ATTIONLINE"); }
-	public void set_URL_ATTIONLINE(String v) { setValore("URL_ATTIONLINE", v); }
 }

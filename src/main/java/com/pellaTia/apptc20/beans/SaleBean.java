@@ -11,7 +11,5 @@ public class SaleBean extends BaseBean {
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_DESCRIZIONE() { return getValore("DESCRIZIONE"); }
-	public void set_DESCRIZIONE(String v) { setValore("DESCRIZIONE", v); }
 	public String get_N_ORDINE() { return getValore("N_ORDINE"); }
-	public void set_N_ORDINE(String v) { setValore("N_ORDINE", v); }
 }

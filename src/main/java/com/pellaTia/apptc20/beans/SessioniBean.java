@@ -23,15 +23,11 @@ public class SessioniBean extends BaseBean {
 	public String get_TITOLO() { return getValore("TITOLO"); }
 	public void set_TITOLO(String v) { setValore("TITOLO", v); }
 	public String get_D_SESSIONE() { return getValore("D_SESSIONE"); }
-	public void set_D_SESSIONE(String v) { setValore("D_SESSIONE", v); }
 	public String get_D_ORA_INIZIO() { return getValore("D_ORA_INIZIO"); }
-	public void set_D_ORA_INIZIO(String v) { setValore("D_ORA_INIZIO", v); }
 	public String get_D_ORA_FINE() { return getValore("D_ORA_FINE"); }
-	public void set_D_ORA_FINE(String v) { setValore("D_ORA_FINE", v); }
 	public String get_ID_SALA() { return getValore("ID_SALA"); }
 	public void set_ID_SALA(String v) { setValore("ID_SALA", v); }
 	public String get_V_NOME_SALA() { return getValore("V_NOME_SALA"); }
-	public void set_V_NOME_SALA(String v) { setValore("V_NOME_SALA", v); }
 	public String get_NOTE() { return getValore("NOTE"); }
 	public void set_NOTE(String v) { setValore("NOTE", v); }
 }

@@ -255,20 +255,14 @@ public class TCDBHelper extends SQLiteOpenHelper {
 
 	private void caricaRighe(String tabella, NodeList righe, String idEvento) throws ReflectiveOperationException {
 		for (int r = 0; r < righe.getLength(); r++) {
-			Node riga = righe.item(r);
-			if (riga.getNodeType() != Node.ELEMENT_NODE)
+			if (righe.item(r).getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			ContentValues valori = new ContentValues();
-			valori.put("ID_EVENTO", idEvento);
-			NodeList campi = riga.getChildNodes();
-			for (int c = 0; c < campi.getLength(); c++) {
-				if (campi.item(c).getNodeType() == Node.ELEMENT_NODE) {
-					valori.put(campi.item(c).getNodeName().replaceFirst("^_", ""), campi.item(c).getTextContent());
-				}
-			}
 			BaseBean bean = TABELLE.get(tabella).newInstance();
-			for (String colonna : bean.getColonne()) {
-				bean.setValore(colonna, valori.getAsString(colonna));
+			bean.setValore("ID_EVENTO", idEvento);
+			NodeList campi = righe.item(r).getChildNodes();
+			for (int c = 0; c < campi.getLength(); c++) {
+				if (campi.item(c).getNodeType() == Node.ELEMENT_NODE)
+					bean.setValore(campi.item(c).getNodeName().replaceFirst("^_", ""), campi.item(c).getTextContent());
 			}
 			updateBeanInDB(bean, true);
 		}

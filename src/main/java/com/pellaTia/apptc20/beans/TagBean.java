@@ -27,7 +27,5 @@ public class TagBean extends BaseBean {
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_DESCRIZIONE() { return getValore("DESCRIZIONE"); }
-	public void set_DESCRIZIONE(String v) { setValore("DESCRIZIONE", v); }
 	public String get_COLORE() { return getValore("COLORE"); }
-	public void set_COLORE(String v) { setValore("COLORE", v); }
 }

@@ -14,7 +14,5 @@ public class TipiPersoneBean extends BaseBean {
 	public String get_ID_SESSIONE() { return getValore("ID_SESSIONE"); }
 	public void set_ID_SESSIONE(String v) { setValore("ID_SESSIONE", v); }
 	public String get_DESCRIZIONE() { return getValore("DESCRIZIONE"); }
-	public void set_DESCRIZIONE(String v) { setValore("DESCRIZIONE", v); }
 	public String get_N_ORDINE() { return getValore("N_ORDINE"); }
-	public void set_N_ORDINE(String v) { setValore("N_ORDINE", v); }
 }

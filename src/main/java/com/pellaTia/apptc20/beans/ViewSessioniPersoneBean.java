@@ -16,5 +16,4 @@ public class ViewSessioniPersoneBean extends BaseBean {
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_V_DESCRIZIONE_TIPO() { return getValore("V_DESCRIZIONE_TIPO"); }
-	public void set_V_DESCRIZIONE_TIPO(String v) { setValore("V_DESCRIZIONE_TIPO", v); }
 }

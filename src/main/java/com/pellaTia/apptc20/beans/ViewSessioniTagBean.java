@@ -7,14 +7,11 @@ public class ViewSessioniTagBean extends BaseBean {
 		super("V_SESSIONI_TAG", 0, "V_ID_SESSIONE", "ID_TAG", "ID_EVENTO", "V_DESCRIZIONE", "V_COLORE");
 	}
 
-	public String get_V_ID_SESSIONE() { return getValore("V_ID_SESSIONE"); }
 	public void set_V_ID_SESSIONE(String v) { setValore("V_ID_SESSIONE", v); }
 	public String get_ID_TAG() { return getValore("ID_TAG"); }
 	public void set_ID_TAG(String v) { setValore("ID_TAG", v); }
 	public String get_ID_EVENTO() { return getValore("ID_EVENTO"); }
 	public void set_ID_EVENTO(String v) { setValore("ID_EVENTO", v); }
 	public String get_V_DESCRIZIONE() { return getValore("V_DESCRIZIONE"); }
-	public void set_V_DESCRIZIONE(String v) { setValore("V_DESCRIZIONE", v); }
 	public String get_V_COLORE() { return getValore("V_COLORE"); }
-	public void set_V_COLORE(String v) { setValore("V_COLORE", v); }
 }

@@ -1,6 +1,7 @@
 package com.pellaTia.apptc20.datafetch;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.pellaTia.androidAppUtils.OnlineFinder;
@@ -25,7 +26,7 @@ public class FetcherDatiCambiati extends DataFetcher {
 	public FetcherDatiCambiati(Context context, String dataUrl, CentraleNotificheDatiCambiati centrale) {
 		super(dataUrl, new File(context.getFilesDir(), "dati_cambiati.xml").getAbsolutePath(), context, false, dataUrl);
 		this.centrale = centrale;
-		android.content.SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 		conDataPrecedente = prefs.getString("com.pellaTia.apptc20.UPDATE_DATE" + prefs.getString("com.pellaTia.apptc20.ID_EVENTO", "appMULTI"), null) != null;
 	}
 

@@ -20,13 +20,7 @@ import com.pellaTia.apptc20.fragments.ProgrammaFragment;
 import com.pellaTia.apptc20.fragments.SurveyDomandeContainerFragment;
 import com.pellaTia.apptc20.fragments.TelevoterSessioneFragment;
 import com.pellaTia.apptc20.fragments.WebPageFragment;
-import com.pellaTia.apptc20.programmaNuovo.AgendaFragment;
-import com.pellaTia.apptc20.programmaNuovo.ListaPersoneFragment;
-import com.pellaTia.apptc20.programmaNuovo.ListaSaleFragment;
-import com.pellaTia.apptc20.programmaNuovo.ListaSessioniFragment;
-import com.pellaTia.apptc20.programmaNuovo.ListaTagFragment;
 import com.pellaTia.apptc20.programmaNuovo.MenuProgrammaFragment;
-import com.pellaTia.apptc20.programmaNuovo.SinotticoNuovoFragment;
 import com.pellaTia.apptc20.social.ContattiFragment;
 import com.pellaTia.apptc20.utils.OpenUrlTask;
 import com.pellaTia.apptc20.xml.WauXMLDomParser;
@@ -155,25 +149,14 @@ public class MenuDinamicoGestoreClick {
 		return task;
 	}
 
+	/** Le voci PC_*: lo schermo del programma cartaceo, dopo averlo aggiornato nel database. */
 	private void apriProgrammaCartaceo(final Sezione.TipoSezione tipo, final Bundle b) {
 		MenuProgrammaFragment.aggiornaProgramma(activity, idEvento, new Runnable() {
 			@Override
 			public void run() {
-				Fragment frag;
-				if (tipo == Sezione.TipoSezione.PROGRAMMA_CARTACEO_SALE) {
-					frag = new ListaSaleFragment();
-				} else if (tipo == Sezione.TipoSezione.PROGRAMMA_CARTACEO_FACULTY) {
-					frag = new ListaPersoneFragment();
-				} else if (tipo == Sezione.TipoSezione.PROGRAMMA_CARTACEO_SINOTTICO) {
-					frag = new SinotticoNuovoFragment();
-				} else if (tipo == Sezione.TipoSezione.PROGRAMMA_CARTACEO_TAG) {
-					frag = new ListaTagFragment();
-				} else if (tipo == Sezione.TipoSezione.PROGRAMMA_CARTACEO_AGENDA) {
-					frag = new AgendaFragment();
-				} else {
-					frag = new ListaSessioniFragment();
-				}
-				apri(frag, b);
+				Fragment frag = MenuProgrammaFragment.creaFrammento(tipo.name(), null, null);
+				frag.getArguments().putAll(b);
+				onScelta.onSceltoFrammento(frag, null);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.pellaTia.apptc20.fragments;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import com.pellaTia.androidAppUtils.OnlineFinder;
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.beans.NewsBean;
+import com.pellaTia.apptc20.bottomPanel.BottomPanel;
 import com.pellaTia.apptc20.beans.TCDBHelper;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.xml.WauXMLAdapter;
 import com.pellaTia.apptc20.xml.WauXMLDomParser;
 import com.pellaTia.utils.StringUtils;
+
+import org.w3c.dom.Node;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +55,7 @@ public class NewsFragment extends ListFragment {
 				try {
 					WauXMLDomParser parser = new WauXMLDomParser(new FileInputStream(result));
 					TCDBHelper db = TCDBHelper.getInstance(getActivity());
+					boolean nuove = false;
 					for (int i = 0; i < parser.getItemsLength(); i++) {
 						NewsBean news = cercaNews(parser.getItemIdByIndex(i));
 						if (db.getDatas(news).isEmpty()) {
@@ -59,8 +64,11 @@ public class NewsFragment extends ListFragment {
 							news.set_D_NEWS(testo(parser, i, "_D_NEWS"));
 							news.set_F_LETTA("0");
 							db.insertInTable(news);
+							nuove = true;
 						}
 					}
+					if (nuove)
+						aggiornaContatore();
 					mostraLista(parser);
 					String idNews = args.getString("idNews");
 					int indice = idNews == null ? -1 : parser.getItemIndexById(idNews);
@@ -81,7 +89,7 @@ public class NewsFragment extends ListFragment {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
-				NewsBean news = cercaNews(parser.getItemId((org.w3c.dom.Node) getItem(position)));
+				NewsBean news = cercaNews(parser.getItemId((Node) getItem(position)));
 				news.set_F_LETTA("0");
 				boolean nonLetta = !TCDBHelper.getInstance(context).getDatas(news).isEmpty();
 				((TextView) v.findViewById(R.id.info2_list_item_title)).setTypeface(null, nonLetta ? Typeface.BOLD : Typeface.NORMAL);
@@ -93,7 +101,7 @@ public class NewsFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		apri(adapter.getParser().getItemId((org.w3c.dom.Node) adapter.getItem(position)),
+		apri(adapter.getParser().getItemId((Node) adapter.getItem(position)),
 				adapter.getItemAttributeValue(position, "_TITOLO"), adapter.getItemAttributeValue(position, "_V_CORPO"));
 	}
 
@@ -103,9 +111,17 @@ public class NewsFragment extends ListFragment {
 		letta.set_F_LETTA("1");
 		TCDBHelper.getInstance(getActivity()).updateBeanInDB(letta, false);
 		adapter.notifyDataSetChanged();
+		aggiornaContatore();
 		new AlertDialog.Builder(getActivity()).setTitle(titolo == null ? "" : Html.fromHtml(titolo).toString())
 				.setMessage(corpo == null ? "" : Html.fromHtml(corpo))
 				.setNeutralButton(getString(R.string.dialog_ok), null).create().show();
+	}
+
+	/** Ricrea i bottoni del pannello, che contano le news non lette. */
+	private void aggiornaContatore() {
+		Fragment pannello = getFragmentManager().findFragmentById(R.id.container_frag);
+		if (pannello instanceof BottomPanel && pannello.isAdded())
+			((BottomPanel) pannello).ricaricaVista();
 	}
 
 	private NewsBean cercaNews(String idNews) {
@@ -116,7 +132,7 @@ public class NewsFragment extends ListFragment {
 	}
 
 	private String testo(WauXMLDomParser parser, int indice, String campo) {
-		org.w3c.dom.Node figlio = parser.getChildWithName(parser.getItems().item(indice), campo);
+		Node figlio = parser.getChildWithName(parser.getItems().item(indice), campo);
 		return figlio == null ? null : figlio.getTextContent();
 	}
 }

@@ -68,7 +68,6 @@ public class SectionFragment extends ListFragment {
 	public void createTabs(String[] etichette, int colorePrincipale, int coloreSfondo) {
 		if (tabLayout == null)
 			return;
-		tabLayout.clearOnTabSelectedListeners();
 		tabLayout.removeAllTabs();
 		for (String etichetta : etichette)
 			tabLayout.addTab(tabLayout.newTab().setText(etichetta).setTag(etichetta));

@@ -1,0 +1,103 @@
+package com.pellaTia.apptc20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.pellaTia.apptc20.activities.ContainerActivity;
+import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
+import com.pellaTia.apptc20.datafetch.SezioneCambiataListener;
+import com.pellaTia.apptc20.drawerLeft.Sezione;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Data updates: CentraleNotificheDatiCambiati asks the backend what changed and tells the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DataUpdatesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences("com.pellaTia.apptc20", 0);
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
+	}
+
+	/** The organiser changes the stand-in's data, as its editor would. */
+	private static void modifica(String richiesta) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + richiesta).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		conn.disconnect();
+	}
+
+	private static void prossimoControllo() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CentraleNotificheDatiCambiati.INTERVALLO_CONTROLLO + 1000));
+	}
+
+	/** Waits until the AsyncTasks started so far (they run one after another) have ended. */
+	private static void finitiIScaricamenti() {
+		AsyncTask<Void, Void, Void> segnale = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		TestSupport.idleUntil(() -> segnale.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void homeCambiataApplicaIlNuovoColore() throws Exception {
+		ContainerActivity evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+		TestSupport.idleUntil(() -> "01/03/2020 10:00:00".equals(prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null))
+				&& ((ColorDrawable) evento.findViewById(R.id.my_toolbar).getBackground()).getColor() == Color.parseColor("#6A1B9A"));
+		modifica("eventi.do?fun=upd&!nativeeditor_status=updated&_ID_EVENTO=1&_COLORE_SFONDO=%23C62828");
+		modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=1&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		prossimoControllo();
+		TestSupport.idleUntil(() -> ((ColorDrawable) evento.findViewById(R.id.my_toolbar).getBackground()).getColor() == Color.parseColor("#C62828"));
+		assertEquals(Color.parseColor("#C62828"), prefs.getInt("com.pellaTia.apptc20.SFONDO1", 0));
+		assertEquals("01/01/2030 12:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
+	}
+
+	@Test
+	public void senzaModificheNienteDaSegnalareEPauseSmetteDiChiedere() throws Exception {
+		prefs.edit().putString("com.pellaTia.apptc20.UPDATE_DATE1", "01/03/2020 10:00:00").commit();
+		List<Sezione.TipoSezione> segnalate = new ArrayList<>();
+		SezioneCambiataListener ascoltatore = segnalate::add;
+		CentraleNotificheDatiCambiati centrale = CentraleNotificheDatiCambiati.getInstance(app);
+		centrale.addListener(ascoltatore);
+		centrale.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		finitiIScaricamenti();
+		prossimoControllo();
+		finitiIScaricamenti();
+		assertTrue(segnalate.isEmpty());
+		assertEquals("01/03/2020 10:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
+
+		centrale.pause();
+		modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=2&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		prossimoControllo();
+		finitiIScaricamenti();
+		assertTrue(segnalate.isEmpty());
+		centrale.removeListener(ascoltatore);
+	}
+}
