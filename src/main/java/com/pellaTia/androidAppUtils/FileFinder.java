@@ -50,7 +50,7 @@ public class FileFinder extends AsyncTask<String, Void, File> {
 		File locale = fileLocale(params);
 		if (locale == null)
 			return null;
-		if (locale.exists())
+		if (locale.isFile())
 			return locale;
 		return scarica(urlRemoto(params), locale) ? locale : null;
 	}
@@ -80,7 +80,7 @@ public class FileFinder extends AsyncTask<String, Void, File> {
 
 	/** Scarica url in destinazione passando da un file temporaneo: un errore lascia la copia precedente. */
 	static boolean scarica(String url, File destinazione) {
-		if (url == null)
+		if (url == null || destinazione.isDirectory())
 			return false;
 		File temp = new File(destinazione.getPath() + ".part");
 		HttpURLConnection conn = null;

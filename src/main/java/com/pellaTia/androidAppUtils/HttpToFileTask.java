@@ -15,8 +15,7 @@ import java.net.URL;
 /**
  * Scarica l'indirizzo dato a execute (o quello del costruttore) in un file e poi chiama doWithFile
  * sul thread principale, solo quando lo scaricamento e' riuscito.
- * Costruttore: (cartella, nomeFile, ...) oppure (url, percorsoFile, ...); in questa seconda forma,
- * se percorsoFile e' una cartella il file prende il nome della pagina dell'indirizzo.
+ * Costruttore: (cartella, nomeFile, ...) oppure (url, percorsoFile, ...).
  */
 public abstract class HttpToFileTask extends AsyncTask<String, Void, File> {
 
@@ -51,10 +50,6 @@ public abstract class HttpToFileTask extends AsyncTask<String, Void, File> {
 	@Override
 	protected File doInBackground(String... params) {
 		String indirizzo = params.length > 0 ? params[0] : url;
-		if (destinazione.isDirectory()) {
-			String pagina = indirizzo.replaceAll("\\?.*$", "");
-			destinazione = new File(destinazione, pagina.substring(pagina.lastIndexOf('/') + 1) + ".xml");
-		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(indirizzo).openConnection();

@@ -20,7 +20,7 @@ public class OnlineFinder extends FileFinder {
 		File locale = fileLocale(params);
 		if (locale == null)
 			return null;
-		if (scarica(urlRemoto(params), locale) || locale.exists())
+		if (scarica(urlRemoto(params), locale) || locale.isFile())
 			return locale;
 		return null;
 	}

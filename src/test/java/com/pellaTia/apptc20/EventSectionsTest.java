@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event sections opened from the event menu (issue 7): info, places, exhibitors, news, web. */
+/** The event sections opened from the event menu (issue 7): info, places, exhibitors, news, web; DOCUMENTI opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSectionsTest {
 
@@ -122,7 +123,11 @@ public class EventSectionsTest {
 		letta.set_F_LETTA("1");
 		assertEquals(1, TCDBHelper.getInstance(evento).getDatas(letta).size());
 
-		assertEquals("http://127.0.0.1:8089/pagina.html", voce("Sito del congresso", WebPageFragment.class).mUrl);
+		WebPageFragment web = voce("Sito del congresso", WebPageFragment.class);
+		assertEquals("http://127.0.0.1:8089/pagina.html", web.mUrl);
+		voce("Documenti", WebPageFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(corrente() == web);
 	}
 
 	private static String testo(View v, int id) {

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -98,6 +99,8 @@ public class ProgrammaTest {
 		assertEquals("09:00", testo(riga(adapter, 0), R.id.programma_header));
 		assertEquals("Sala Rossa", testo(riga(adapter, 0), R.id.info_sessione));
 		assertEquals(View.VISIBLE, riga(adapter, 1).findViewById(R.id.icona_attionline).getVisibility());
+		// a recycled row loses the icons of the session it showed before
+		assertEquals(View.GONE, adapter.getView(0, riga(adapter, 1), null).findViewById(R.id.icona_attionline).getVisibility());
 
 		programma.getTabLayout().getTabAt(1).select();
 		assertEquals(2, programma.getListAdapter().getCount());
@@ -134,6 +137,18 @@ public class ProgrammaTest {
 		TestSupport.idleUntil(() -> inContenitore() instanceof PlanFragment);
 		assertEquals("Sala Verde", inContenitore().getArguments().getString("plan_titolo"));
 		assertEquals("img/planimetria.png", inContenitore().getArguments().getString("plan_URL"));
+	}
+
+	@Test
+	public void trascinandoSiRicaricaDalServer() throws Exception {
+		ProgrammaFragment programma = apriProgramma();
+		((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("Description").item(0).setTextContent("Apertura rinviata");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) programma.getView().findViewById(R.id.section_swipe);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		TestSupport.idleUntil(() -> "Apertura rinviata".equals(testo(riga(programma.getListAdapter(), 0), R.id.titolo_sessione)));
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test

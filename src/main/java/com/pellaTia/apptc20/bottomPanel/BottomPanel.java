@@ -91,7 +91,7 @@ public abstract class BottomPanel extends BasicFragment implements SezioneCambia
     public void onDestroyView() {
         super.onDestroyView();
 		CentraleNotificheDatiCambiati.getInstance(getActivity())
-		.addListener(this);
+		.removeListener(this);
     }
 
 

@@ -148,9 +148,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
             			// folder named after the id.
             			File folder = new File(getActivity().getFilesDir().getAbsolutePath()+File.separator+(idEvento.equals("0") ? "appMULTI" : idEvento));
             			
-    					// Dropping the parser and caches makes the next fill parse the newly
-    					// downloaded file instead of the old data.
-    					domParser = null;
+    					// Dropping the caches makes the next fill use the newly downloaded file,
+    					// parsed when it arrives, instead of the old data.
     					sessioniParser = new HashMap<String, WauXMLDomParser>();
     					relazioniParser = new HashMap<String, WauXMLDomParser>();
 
@@ -160,6 +159,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
             					Log.i("PROGRAMMA", "preso il file online");
             					if(result!=null) {
             						try {
+            							domParser = new WauXMLDomParser(new FileInputStream(result), "data");
             							if(ordineCorrente==2) {
             								riempiRelatori();
 										}else if(ordineCorrente==3) {
@@ -430,6 +430,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			// never adds a second set of day tabs.
 			if(getTabLayout().getTabCount()==0){
 				t.start();
+			}else {
+				tabListener.onTabSelected(getTab(tab_selected));
 			}
 		}
 	}
@@ -975,12 +977,12 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		    	@Override
 	    		public View getView(int position, View convertView, ViewGroup parent) {
 	    			View v = super.getView(position, convertView, parent);
-	    			// The icons are only ever set to visible here, never hidden, so a recycled row
-	    			// can keep an icon from an earlier session.
 	    			if("1".equals(ProgrammaFragment.this.domParser.getChildWithName((Node) this.getItem(position), "_V_F_ATTOONLINE").getTextContent()))
 	    			v.findViewById(R.id.icona_attionline).setVisibility(View.VISIBLE);
+	    			else v.findViewById(R.id.icona_attionline).setVisibility(View.GONE);
 	    			if("1".equals(ProgrammaFragment.this.domParser.getChildWithName((Node) this.getItem(position), "_V_F_ABSTRACT").getTextContent()))
 	    			v.findViewById(R.id.icona_abstract).setVisibility(View.VISIBLE);
+	    			else v.findViewById(R.id.icona_abstract).setVisibility(View.GONE);
 	    			return v;
 	    		}
 		    
