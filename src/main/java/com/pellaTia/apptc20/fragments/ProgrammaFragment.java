@@ -293,8 +293,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 				return false;
 			}
 		});
-    	// The parsed document is reused across calls; refreshContent sets it to null to force a
-    	// fresh parse of the downloaded file.
+    	// The parsed document is reused across calls; refreshContent parses the downloaded file
+    	// itself.
     	if(domParser==null) {
     		domParser = new WauXMLDomParser(new FileInputStream(content), "data");
     	}
