@@ -51,7 +51,9 @@ public class SinotticoFragment extends BasicFragment {
 		View v = inflater.inflate(R.layout.sinottico_layout, container, false);
 		griglia = (LinearLayout) v.findViewById(R.id.griglia_sinottico);
 		LinearLayout giorniLayout = (LinearLayout) v.findViewById(R.id.giorni_sinottico);
+		// the days are null while the programme is still loading
 		ArrayList<String> giorni = getArguments().getStringArrayList("giorni");
+		if(giorni==null) giorni = new ArrayList<String>();
 		for(final String giorno : giorni) {
 			Button b = new Button(getActivity());
 			b.setText(giorno);
