@@ -236,12 +236,12 @@ public class StandInBackend {
 				for (Element e : elementi(doc)) {
 					boolean ok = true;
 					for (Map.Entry<String, String> p : q.entrySet())
-						if (p.getKey().startsWith("_ID") && !corrisponde(campo(e, p.getKey()), p.getValue()))
+						if (p.getKey().matches("_(ID|EMAIL).*") && !corrisponde(campo(e, p.getKey()), p.getValue()))
 							ok = false;
 					if (!ok)
 						continue;
 					for (Map.Entry<String, String> p : q.entrySet())
-						if (p.getKey().startsWith("_"))
+						if (p.getKey().startsWith("_") && !p.getKey().matches("_(ID|EMAIL).*"))
 							imposta(e, p.getKey(), p.getValue());
 					risultato.add(e);
 				}

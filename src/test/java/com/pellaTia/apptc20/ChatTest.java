@@ -1,10 +1,12 @@
 package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.ListFragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +27,7 @@ import org.w3c.dom.Element;
 import java.io.InputStream;
 import java.net.URL;
 
-/** The chat job: the event's participants, a conversation, a message sent, a message pushed. */
+/** The chat job: the event's participants, the user's state, a conversation read, a message sent, a message pushed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -42,18 +44,27 @@ public class ChatTest {
 		return lista;
 	}
 
+	/** A field of the stand-in's partecipantichat item (0-based). */
+	private static String partecipante(int item, String campo) {
+		return ((Element) StandInBackend.items("partecipantichat").item(item)).getElementsByTagName(campo).item(0).getTextContent();
+	}
+
 	@Test
 	public void contattiConversazioneEInvio() {
 		ContainerActivity activity = SurveyTest.apriEvento1(new Intent());
 		ListFragment contatti = (ListFragment) SurveyTest.apriSezione(activity, Sezione.TipoSezione.CHAT, ContattiFragment.class);
 		assertEquals(2, contatti.getListAdapter().getCount());
-		assertEquals("Giulia Neri", contatti.getListAdapter().getItem(0));
+		assertEquals("Giulia Neri (1)", contatti.getListAdapter().getItem(0));
 		contatti.getListView().performItemClick(null, 0, 0);
 
 		View messaggi = SurveyTest.attendi(activity, MessaggiFragment.class).getView();
 		ListView lista = conversazione(messaggi, 2);
 		assertEquals("Giulia Neri: Ci vediamo in sala A?", lista.getAdapter().getItem(0));
 		assertEquals("Io: Sì, alle 11", lista.getAdapter().getItem(1));
+		// shown, so read: only Giulia's count as seen by Mario goes to 0
+		TestSupport.idleUntil(() -> "0".equals(partecipante(0, "_N_NON_LETTI")));
+		assertEquals("1", partecipante(1, "_N_NON_LETTI"));
+		assertEquals("1", partecipante(2, "_N_NON_LETTI"));
 
 		((EditText) messaggi.findViewById(R.id.messaggi_testo)).setText("A dopo");
 		messaggi.findViewById(R.id.messaggi_invia).performClick();
@@ -63,6 +74,20 @@ public class ChatTest {
 		assertEquals("mario.rossi@example.com", inviato.getElementsByTagName("_EMAIL_MITTENTE").item(0).getTextContent());
 		assertEquals("giulia.neri@example.com", inviato.getElementsByTagName("_EMAIL_DESTINATARIO").item(0).getTextContent());
 		assertEquals("", ((EditText) messaggi.findViewById(R.id.messaggi_testo)).getText().toString());
+	}
+
+	@Test
+	public void loStatoDellUtenteSiMostraESiCambia() {
+		ContainerActivity activity = SurveyTest.apriEvento1(new Intent());
+		View contatti = SurveyTest.apriSezione(activity, Sezione.TipoSezione.CHAT, ContattiFragment.class).getView();
+		CheckBox stato = contatti.findViewById(R.id.contatti_stato);
+		TestSupport.idleUntil(stato::isChecked);
+		stato.performClick();
+		// Mario's state changes wherever others see him, no one else's
+		TestSupport.idleUntil(() -> "0".equals(partecipante(2, "_F_DISPONIBILE")) && "0".equals(partecipante(3, "_F_DISPONIBILE")));
+		assertEquals("1", partecipante(0, "_F_DISPONIBILE"));
+		assertEquals("mario.rossi@example.com", partecipante(3, "_EMAIL"));
+		assertFalse(stato.isChecked());
 	}
 
 	@Test

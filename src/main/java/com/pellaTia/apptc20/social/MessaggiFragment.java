@@ -37,8 +37,9 @@ import java.util.Locale;
 
 /**
  * La conversazione con un partecipante (argomenti "mail", "nome"): i messaggi scambiati
- * (RICEVI_MESSAGGI) e l'invio di uno nuovo (INVIA_MESSAGGIO). Mentre e' aperta, un push di un
- * messaggio (che l'activity lascia passare, vedi controllaNonEssereInChat) ricarica la conversazione.
+ * (RICEVI_MESSAGGI), segnati come letti appena mostrati (LETTO_MESSAGGIO), e l'invio di uno nuovo
+ * (INVIA_MESSAGGIO). Mentre e' aperta, un push di un messaggio (che l'activity lascia passare, vedi
+ * controllaNonEssereInChat) ricarica la conversazione.
  */
 public class MessaggiFragment extends Fragment {
 
@@ -111,8 +112,26 @@ public class MessaggiFragment extends Fragment {
 				ListView lista = (ListView) getView().findViewById(R.id.messaggi_lista);
 				lista.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, righe));
 				lista.setSelection(righe.size() - 1);
+				segnaLetti();
 			}
 		}.execute("RICEVI_MESSAGGI");
+	}
+
+	/** Azzera per l'utente i messaggi non letti del contatto (_N_NON_LETTI). */
+	private void segnaLetti() {
+		String url;
+		try {
+			url = new XmlUrlCreator(getActivity()).getRemoteUrl("LETTO_MESSAGGIO") + "&_EMAIL=" + URLEncoder.encode(contatto, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			ContainerActivity.handleException(e);
+			return;
+		}
+		new UrlConnectionTask<Void>(getActivity()) {
+			@Override
+			protected Void processResponse(InputStream in) {
+				return null;
+			}
+		}.execute(url);
 	}
 
 	private void invia(final EditText testo) {
