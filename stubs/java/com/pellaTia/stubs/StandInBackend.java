@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the organiser's backend (the real one cannot be had): serves GET /page.do and
+ * model.do?model=NAME from stubs/data/NAME.xml, keeps writes in memory, other paths from stubs/files/;
+ * fun=getImg serves the file named by the first match's Src.
+ * The folder is the system property stubs.dir, else "stubs" under the working directory.
+ */
 package com.pellaTia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,12 +36,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-/**
- * Stand-in for the organiser's backend (the real one cannot be had): serves GET /page.do and
- * model.do?model=NAME from stubs/data/NAME.xml, keeps writes in memory, other paths from stubs/files/;
- * fun=getImg serves the file named by the first match's Src.
- * The folder is the system property stubs.dir, else "stubs" under the working directory.
- */
 public class StandInBackend {
 
 	public static final int PORTA = 8089;

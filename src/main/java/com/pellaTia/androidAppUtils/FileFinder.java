@@ -9,6 +9,7 @@ import com.pellaTia.apptc20.utils.XmlUrlCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,11 +87,7 @@ public class FileFinder extends AsyncTask<String, Void, File> {
 		HttpURLConnection conn = null;
 		try {
 			destinazione.getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return false;
+			conn = connetti(url);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(temp);
 			try {
@@ -112,7 +109,20 @@ public class FileFinder extends AsyncTask<String, Void, File> {
 		}
 	}
 
-	static void copia(InputStream in, OutputStream out) throws java.io.IOException {
+	/** Apre la connessione a url; una risposta diversa da 200 e' un errore. */
+	static HttpURLConnection connetti(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(20000);
+		int codice = conn.getResponseCode();
+		if (codice != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			throw new IOException("HTTP " + codice + " " + url);
+		}
+		return conn;
+	}
+
+	static void copia(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int letti;
 		while ((letti = in.read(buffer)) != -1)

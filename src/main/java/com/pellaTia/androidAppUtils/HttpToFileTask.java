@@ -1,8 +1,6 @@
 package com.pellaTia.androidAppUtils;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
@@ -10,24 +8,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Scarica l'indirizzo dato a execute (o quello del costruttore) in un file e poi chiama doWithFile
  * sul thread principale, solo quando lo scaricamento e' riuscito.
  * Costruttore: (cartella, nomeFile, ...) oppure (url, percorsoFile, ...).
  */
-public abstract class HttpToFileTask extends AsyncTask<String, Void, File> {
+public abstract class HttpToFileTask extends FileFinder {
 
-	protected Context context;
 	private String url;
 	private File destinazione;
-	private boolean mostraDialog;
-	private ProgressDialog dialog;
 
 	public HttpToFileTask(String primo, String secondo, Context context, boolean mostraDialog) {
-		this.context = context;
-		this.mostraDialog = mostraDialog;
+		super(context, mostraDialog);
 		if (primo != null && primo.contains("://")) {
 			url = primo;
 			destinazione = new File(secondo);
@@ -37,26 +30,11 @@ public abstract class HttpToFileTask extends AsyncTask<String, Void, File> {
 	}
 
 	@Override
-	protected void onPreExecute() {
-		if (mostraDialog) {
-			try {
-				dialog = ProgressDialog.show(context, null, "Loading...", true);
-			} catch (Exception e) {
-				dialog = null;
-			}
-		}
-	}
-
-	@Override
 	protected File doInBackground(String... params) {
 		String indirizzo = params.length > 0 ? params[0] : url;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(indirizzo).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new java.io.IOException("HTTP " + conn.getResponseCode() + " " + indirizzo);
+			conn = connetti(indirizzo);
 			InputStream in = conn.getInputStream();
 			try {
 				return processResponse(in);
@@ -95,13 +73,7 @@ public abstract class HttpToFileTask extends AsyncTask<String, Void, File> {
 
 	@Override
 	protected void onPostExecute(File file) {
-		if (dialog != null) {
-			try {
-				dialog.dismiss();
-			} catch (Exception e) {
-			}
-			dialog = null;
-		}
+		super.onPostExecute(file);
 		if (file != null) {
 			try {
 				doWithFile(file);

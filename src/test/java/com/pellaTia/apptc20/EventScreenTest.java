@@ -76,7 +76,7 @@ public class EventScreenTest {
 	}
 
 	private static int colore(View v) {
-		return ((ColorDrawable) v.getBackground()).getColor();
+		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
 	}
 
 	@Test

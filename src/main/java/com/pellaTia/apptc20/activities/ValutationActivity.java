@@ -8,19 +8,20 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.pellaTia.androidAppUtils.UrlConnectionTask;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.programmaNuovo.ProgrammaNuovoSessioniAdapter;
-import com.pellaTia.apptc20.utils.SendQueue;
 import com.pellaTia.utils.AlertDialogUtils;
 import com.pellaTia.utils.StringUtils;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
  * La valutazione di una sessione (extra titolo, criteri, idCriteri, idSessione): un voto per criterio,
- * inviati al backend (VALUTAZIONI) attraverso la coda degli invii.
+ * inviati al backend (VALUTAZIONI), ciascuno con la sua richiesta.
  */
 public class ValutationActivity extends Activity {
 
@@ -54,14 +55,14 @@ public class ValutationActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences("com.pellaTia.apptc20", MODE_PRIVATE);
 		String idEvento = StringUtils.getIdEvento(prefs);
 		ArrayList<String> idCriteri = getIntent().getStringArrayListExtra("idCriteri");
-		SendQueue coda = new SendQueue(this, "VALUTAZIONE") {
-			@Override
-			public void seRiesce(String key) {
-			}
-		};
 		try {
 			for (int i = 0; i < voti.size(); i++) {
-				coda.addUrl(getString(R.string.indirizzo) + "model.do?model=VALUTAZIONI&fun=upd&!nativeeditor_status=inserted"
+				new UrlConnectionTask<Void>(this) {
+					@Override
+					protected Void processResponse(InputStream in) {
+						return null;
+					}
+				}.execute(getString(R.string.indirizzo) + "model.do?model=VALUTAZIONI&fun=upd&!nativeeditor_status=inserted"
 						+ "&_ID_EVENTO=" + URLEncoder.encode(idEvento, "UTF-8")
 						+ "&_ID_SESSIONE=" + URLEncoder.encode(getIntent().getStringExtra("idSessione"), "UTF-8")
 						+ "&_ID_CRITERIO=" + URLEncoder.encode(idCriteri.get(i), "UTF-8")

@@ -1,21 +1,16 @@
 package com.pellaTia.apptc20.fragments;
 
-import android.app.ListFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pellaTia.androidAppUtils.FileFinder;
 import com.pellaTia.androidAppUtils.OnRowSelectedListener;
-import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.xml.WauXMLAdapter;
 import com.pellaTia.apptc20.xml.WauXMLDomParser;
 
 import org.w3c.dom.Node;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,35 +18,24 @@ import java.util.HashMap;
  * Gli espositori dell'evento (ESPOSITORI): con l'argomento ordinamento "1" per stand, altrimenti per
  * nome con le iniziali. Il tocco apre PlanFragment con lo stand sulla planimetria e i suoi campi.
  */
-public class EspositoriIntermedioFragment extends ListFragment {
+public class EspositoriIntermedioFragment extends LuoghiListaFragment {
 
 	private static final String[][] CAMPI = {{"Titolo", "_TITOLO"}, {"Descrizione", "_V_DESCRIZIONE"}, {"Stand", "_PADIGLIONE"},
 			{"Web", "_WEB"}, {"Email", "_EMAIL"}, {"Telefono", "_TELEFONO"}, {"Fax", "_FAX"}, {"Contatto", "_CONTATTO"}};
-	private WauXMLAdapter adapter;
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		final boolean perStand = getArguments() != null && "1".equals(getArguments().getString("ordinamento"));
-		new FileFinder(getActivity()) {
-			@Override
-			protected void onPostExecute(File result) {
-				super.onPostExecute(result);
-				try {
-					if (result != null && isAdded()) {
-						HashMap<Integer, String> campi = new HashMap<Integer, String>();
-						campi.put(R.id.info2_list_item_title, "_TITOLO");
-						campi.put(R.id.info_list_item_subtitle, "_PADIGLIONE");
-						adapter = new WauXMLAdapter(getActivity(), R.layout.contenuti_list_item, campi, new WauXMLDomParser(new FileInputStream(result)),
-								perStand ? new String[]{"_PADIGLIONE", "_TITOLO"} : new String[]{"_TITOLO"}, R.id.informazioni_header, true, null, null);
-						adapter.setIniziale(!perStand);
-						setListAdapter(adapter);
-					}
-				} catch (Exception e) {
-					ContainerActivity.handleException(e);
-				}
-			}
-		}.execute("ESPOSITORI");
+	protected String getSezione() {
+		return "ESPOSITORI";
+	}
+
+	@Override
+	protected WauXMLAdapter creaAdapter(HashMap<Integer, String> campi, WauXMLDomParser parser) {
+		boolean perStand = getArguments() != null && "1".equals(getArguments().getString("ordinamento"));
+		campi.put(R.id.info_list_item_subtitle, "_PADIGLIONE");
+		WauXMLAdapter elenco = new WauXMLAdapter(getActivity(), R.layout.contenuti_list_item, campi, parser,
+				perStand ? new String[]{"_PADIGLIONE", "_TITOLO"} : new String[]{"_TITOLO"}, R.id.informazioni_header, true, null, null);
+		elenco.setIniziale(!perStand);
+		return elenco;
 	}
 
 	@Override

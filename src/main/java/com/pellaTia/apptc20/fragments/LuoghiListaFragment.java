@@ -19,10 +19,16 @@ import java.util.HashMap;
 /** I luoghi dell'app (LUOGHI_APP) con nome e indirizzo; il tocco apre LuoghiSpecificaFragment. */
 public class LuoghiListaFragment extends ListFragment {
 
-	private WauXMLAdapter adapter;
+	protected WauXMLAdapter adapter;
 
 	protected String getSezione() {
 		return "LUOGHI_APP";
+	}
+
+	/** L'adapter della lista sul file della sezione; campi ha gia' il titolo. */
+	protected WauXMLAdapter creaAdapter(HashMap<Integer, String> campi, WauXMLDomParser parser) {
+		campi.put(R.id.info_list_item_subtitle, "_INDIRIZZO");
+		return new WauXMLAdapter(getActivity(), R.layout.contenuti_list_item, campi, parser);
 	}
 
 	@Override
@@ -36,8 +42,7 @@ public class LuoghiListaFragment extends ListFragment {
 					if (result != null && isAdded()) {
 						HashMap<Integer, String> campi = new HashMap<Integer, String>();
 						campi.put(R.id.info2_list_item_title, "_TITOLO");
-						campi.put(R.id.info_list_item_subtitle, "_INDIRIZZO");
-						adapter = new WauXMLAdapter(getActivity(), R.layout.contenuti_list_item, campi, new WauXMLDomParser(new FileInputStream(result)));
+						adapter = creaAdapter(campi, new WauXMLDomParser(new FileInputStream(result)));
 						setListAdapter(adapter);
 					}
 				} catch (Exception e) {

@@ -69,15 +69,9 @@ public class ProgrammaRelazioneContainerFragment extends BasicFragment {
 			campo = "_ID_RELATORE";
 			valore = args.getString("idRelatore");
 			((TextView) v.findViewById(R.id.relatore_nome)).setText(args.getString("nomeRelatore")+" "+args.getString("cognomeRelatore"));
-			final ImageView img = (ImageView) v.findViewById(R.id.relatore_img);
 			String url = args.getString("url");
 			if(url!=null && !"".equals(url)) {
-				new FileFinder(getActivity()) {
-					protected void onPostExecute(File file) {
-						super.onPostExecute(file);
-						if(file!=null) img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
-					}
-				}.execute(url);
+				mostraImmagine(getActivity(), (ImageView) v.findViewById(R.id.relatore_img), url);
 			}
 		}else {
 			campo = "_ID_SESSIONE";
@@ -97,6 +91,16 @@ public class ProgrammaRelazioneContainerFragment extends BasicFragment {
 			ContainerActivity.handleException(e);
 		}
 		return v;
+	}
+
+	/** Shows in img the picture that FileFinder finds for params. */
+	static void mostraImmagine(Context context, final ImageView img, String... params) {
+		new FileFinder(context) {
+			protected void onPostExecute(File file) {
+				super.onPostExecute(file);
+				if(file!=null) img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+			}
+		}.execute(params);
 	}
 
 	/** Shows btn_planimetria when the arguments hold the plan of the room (plan_URL) and opens it in PlanFragment. */

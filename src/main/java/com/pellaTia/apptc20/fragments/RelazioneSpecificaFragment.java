@@ -1,7 +1,6 @@
 package com.pellaTia.apptc20.fragments;
 
 import android.app.Fragment;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,14 +11,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pellaTia.androidAppUtils.FileFinder;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.preferiti.GestoreRelazioniPreferite;
 import com.pellaTia.apptc20.preferiti.RelazioniPreferiteAdapter;
 
 import org.w3c.dom.NodeList;
-
-import java.io.File;
 
 /**
  * One relazione from its arguments: title, speaker and photo, day and time, room, favourite star.
@@ -44,15 +40,9 @@ public class RelazioneSpecificaFragment extends Fragment {
 		((TextView) v.findViewById(R.id.relazione_data_e_ora)).setText(args.getString("data")+"  "+args.getString("orario"));
 		((TextView) v.findViewById(R.id.relazione_sala)).setText(getString(R.string.sala)+": "+args.getString("sala"));
 		RelazioniPreferiteAdapter.impostaStella((CheckBox) v.findViewById(R.id.cb_star), args.getString("id_relazione"), new GestoreRelazioniPreferite(getActivity()));
-		final ImageView img = (ImageView) v.findViewById(R.id.img_relatore);
 		String url = args.getString("url");
 		if(url!=null && !"".equals(url)) {
-			new FileFinder(getActivity()) {
-				protected void onPostExecute(File file) {
-					super.onPostExecute(file);
-					if(file!=null) img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
-				}
-			}.execute(args.getString("path"), url);
+			ProgrammaRelazioneContainerFragment.mostraImmagine(getActivity(), (ImageView) v.findViewById(R.id.img_relatore), args.getString("path"), url);
 		}
 		ProgrammaRelazioneContainerFragment.mostraBottonePlanimetria(this, v, schedeList);
 		return v;

@@ -1,7 +1,6 @@
 package com.pellaTia.apptc20.programmaNuovo;
 
 import android.app.ListFragment;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 

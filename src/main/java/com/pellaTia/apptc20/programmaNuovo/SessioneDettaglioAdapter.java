@@ -52,7 +52,7 @@ import com.pellaTia.apptc20.preferiti.GestoreSessioniPreferite;
 import com.pellaTia.apptc20.preferiti.IGestorePreferiti;
 import com.pellaTia.utils.FontManager;
 
-import com.pellaTia.utils.customViews.ColorButton;
+import customViews.ColorButton;
 
 import java.io.File;
 import java.text.DateFormat;

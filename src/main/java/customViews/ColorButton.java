@@ -1,4 +1,4 @@
-package com.pellaTia.utils.customViews;
+package customViews;
 
 import android.graphics.Color;
 
