@@ -108,8 +108,10 @@ public class ProgrammaCartaceoTest {
 		assertEquals("Sala C", ((TextView) lista.getAdapter().getView(2, null, lista)).getText().toString());
 		assertEquals(2, sale.getTabLayout().getTabCount());
 
-		// second day, Sala A
-		sale.getTab(1).select();
+		// second day, by its tab, Sala A
+		View giorno2 = sale.getTab(1).view;
+		assertTrue(giorno2.isShown());
+		giorno2.performClick();
 		shadowOf(lista).performItemClick(0);
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaSessioniFragment);
 		ListaSessioniFragment sessioni = (ListaSessioniFragment) inContenitore(evento);

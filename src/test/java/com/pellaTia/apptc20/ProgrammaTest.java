@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.Toolbar;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.apptc20.fragments.HomeFragment;
 import com.pellaTia.apptc20.fragments.PlanFragment;
 import com.pellaTia.apptc20.fragments.ProgrammaFragment;
@@ -37,11 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /** The programme (PROGRAMMA) of event 1: days, orders, search, sessions, favourites, synoptic, room status. */
@@ -152,6 +158,25 @@ public class ProgrammaTest {
 	}
 
 	@Test
+	public void unAggiornamentoDelProgrammaSiVedeNellaListaAperta() throws Exception {
+		ProgrammaFragment programma = apriProgramma();
+		TestSupport.idleUntil(() -> prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null) != null);
+		Element sessioni = (Element) ((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("Sessioni").item(0);
+		Element nuova = (Element) sessioni.getFirstChild().cloneNode(true);
+		nuova.setAttribute("id", "99");
+		nuova.getElementsByTagName("_ID_SESSIONE").item(0).setTextContent("99");
+		nuova.getElementsByTagName("Description").item(0).setTextContent("Sessione aggiunta");
+		nuova.getElementsByTagName("_ORA_INIZIO").item(0).setTextContent("18:00");
+		sessioni.appendChild(nuova);
+		HttpURLConnection modifica = (HttpURLConnection) new URL(evento.getString(R.string.indirizzo) + "model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=inserted"
+				+ "&_ID_EVENTO=1&_COD_SEZIONE=PROGRAMMA&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00").openConnection();
+		assertEquals(200, modifica.getResponseCode());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CentraleNotificheDatiCambiati.INTERVALLO_CONTROLLO + 1000));
+		TestSupport.idleUntil(() -> programma.getListAdapter().getCount() == 5);
+		assertEquals("Sessione aggiunta", testo(riga(programma.getListAdapter(), 4), R.id.titolo_sessione));
+	}
+
+	@Test
 	public void relatoriEPreferiti() {
 		ProgrammaFragment programma = apriProgramma();
 		ordina(2);
@@ -175,7 +200,8 @@ public class ProgrammaTest {
 
 		// back (Robolectric's Activity.onBackPressed only finishes): the platform pops the back stack
 		evento.getFragmentManager().popBackStackImmediate();
-		TestSupport.idleUntil(() -> inContenitore() == programma && programma.getView() != null);
+		// the list comes back in the speakers' order and its loading dialog goes
+		TestSupport.idleUntil(() -> inContenitore() == programma && programma.getView() != null && !ShadowDialog.getLatestDialog().isShowing());
 		ordina(3);
 		ListAdapter lista = programma.getListAdapter();
 		assertEquals(1, lista.getCount());

@@ -294,7 +294,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			}
 		});
     	// The parsed document is reused across calls; refreshContent parses the downloaded file
-    	// itself.
+    	// itself and onSezioneCambiata drops it.
     	if(domParser==null) {
     		domParser = new WauXMLDomParser(new FileInputStream(content), "data");
     	}
@@ -672,6 +672,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			relazioniDomParser.setFilter("_ID_RELAZIONE", gestoreRelazioniPreferite.getListaIdRelazioniPreferite());
 			relazioniDomParser.filter();
 			setListAdapter(new RelazioniPreferiteAdapter(getActivity(), R.layout.relazione_list_item, map, mappaImmagini, idEvento, relazioniDomParser));
+			if(dialog!=null)
+				dialog.dismiss();
 	    	try {
 				((MyListView)ProgrammaFragment.this.getListView()).invalidateSectionIndexer();
 			}catch(IllegalStateException e) {
@@ -727,6 +729,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		    relatoriAdapter.setHeaderVisibility(true);
 		    relatoriAdapter.setIniziale(true);
 		    setListAdapter(relatoriAdapter);
+		    if(dialog!=null)
+		    	dialog.dismiss();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -1014,6 +1018,10 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 	public void onSezioneCambiata(Sezione.TipoSezione tipoSezione) {
 		if(tipoSezione==Sezione.TipoSezione.PROGRAMMA) {
 			ordineCorrente=0;
+			// As after a pull to refresh: the new file is parsed and the caches dropped.
+			domParser = null;
+			sessioniParser = new HashMap<String, WauXMLDomParser>();
+			relazioniParser = new HashMap<String, WauXMLDomParser>();
 			getFile();
 		}
 	}

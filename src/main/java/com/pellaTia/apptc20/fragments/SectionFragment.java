@@ -64,11 +64,12 @@ public class SectionFragment extends ListFragment {
 		this.domParser = domParser;
 	}
 
-	/** Una scheda per etichetta (l'etichetta e' anche il tag), testo e indicatore nel colore principale. */
+	/** Una scheda per etichetta (l'etichetta e' anche il tag), testo e indicatore nel colore principale; visibili se ce ne sono. */
 	public void createTabs(String[] etichette, int colorePrincipale, int coloreSfondo) {
 		if (tabLayout == null)
 			return;
 		tabLayout.removeAllTabs();
+		tabLayout.setVisibility(etichette.length > 0 ? View.VISIBLE : View.GONE);
 		for (String etichetta : etichette)
 			tabLayout.addTab(tabLayout.newTab().setText(etichetta).setTag(etichetta));
 		tabLayout.setBackgroundColor(coloreSfondo);

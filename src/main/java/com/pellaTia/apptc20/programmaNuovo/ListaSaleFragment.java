@@ -82,22 +82,8 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 
 	public void onViewCreated(View view,Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		creaSchedeGiorni();
+		ListaSessioniFragment.creaSchedeGiorni(this, idEvento, tag1, tag2, coloreTesti, coloreSfondo);
 		caricaDati();
-	}
-
-	/** Una scheda per giorno (il tag e' il D_SESSIONE del giorno); la prima e' il giorno selezionato. */
-	private void creaSchedeGiorni() {
-		java.util.TreeMap<Long, String> giorni = ListaSessioniFragment.getGiorni(ListaSessioniFragment.getSessioni(getActivity(), idEvento, tag1, tag2));
-		ArrayList<String> etichette = new ArrayList<String>();
-		for (Long giorno : giorni.keySet())
-			etichette.add(dateFormat.format(new java.util.Date(giorno)));
-		createTabs(etichette.toArray(new String[0]), coloreTesti, coloreSfondo);
-		int i = 0;
-		for (String giorno : giorni.values())
-			getTab(i++).setTag(giorno);
-		setTabListener(this);
-		giornoSelezionato = giorni.isEmpty() ? null : giorni.firstEntry().getValue();
 	}
 
 	private void caricaDati(){

@@ -66,19 +66,25 @@ public class ListaSessioniFragment extends SectionFragment implements TabLayout.
 			setTabVisible(false);
 			mostraSessioni(filtro[0], filtro[1]);
 		} else {
-			TreeMap<Long, String> giorni = getGiorni(getSessioni(getActivity(), idEvento, tag1, tag2));
-			String[] etichette = new String[giorni.size()];
-			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
-			int i = 0;
-			for (Long giorno : giorni.keySet())
-				etichette[i++] = dateFormat.format(new java.util.Date(giorno));
-			createTabs(etichette, coloreTesti, coloreSfondo);
-			i = 0;
-			for (String giorno : giorni.values())
-				getTab(i++).setTag(giorno);
-			setTabListener(this);
+			TreeMap<Long, String> giorni = creaSchedeGiorni(this, idEvento, tag1, tag2, coloreTesti, coloreSfondo);
 			mostraSessioni(giorni.isEmpty() ? null : giorni.firstEntry().getValue(), null);
 		}
+	}
+
+	/** Una scheda per giorno delle sessioni (il tag e' il D_SESSIONE del giorno), ascoltata dal fragment; restituisce i giorni. */
+	static <F extends SectionFragment & TabLayout.OnTabSelectedListener> TreeMap<Long, String> creaSchedeGiorni(F fragment, String idEvento, String tag1, String tag2, int coloreTesti, int coloreSfondo) {
+		TreeMap<Long, String> giorni = getGiorni(getSessioni(fragment.getActivity(), idEvento, tag1, tag2));
+		String[] etichette = new String[giorni.size()];
+		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(fragment.getActivity());
+		int i = 0;
+		for (Long giorno : giorni.keySet())
+			etichette[i++] = dateFormat.format(new java.util.Date(giorno));
+		fragment.createTabs(etichette, coloreTesti, coloreSfondo);
+		i = 0;
+		for (String giorno : giorni.values())
+			fragment.getTab(i++).setTag(giorno);
+		fragment.setTabListener(fragment);
+		return giorni;
 	}
 
 	/** Le sessioni dell'evento filtrate per tag. */
