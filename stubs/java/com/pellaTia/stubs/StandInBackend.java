@@ -42,6 +42,7 @@ public class StandInBackend {
 	private static HttpServer server;
 	private static volatile boolean fermo;
 	private static final Map<String, Document> dati = new HashMap<>();
+	private static final List<String> richieste = new ArrayList<>();
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -84,6 +85,7 @@ public class StandInBackend {
 	/** Reloads every data file, dropping what was written. */
 	public static synchronized void reset() {
 		dati.clear();
+		richieste.clear();
 		File[] files = new File(cartella(), "data").listFiles((d, n) -> n.endsWith(".xml"));
 		if (files == null)
 			return;
@@ -96,6 +98,11 @@ public class StandInBackend {
 				throw new RuntimeException("stubs/data/" + f.getName(), e);
 			}
 		}
+	}
+
+	/** The addresses asked for since the last reset, oldest first. */
+	public static synchronized List<String> richieste() {
+		return new ArrayList<>(richieste);
 	}
 
 	/** The current items of stubs/data/NAME.xml (empty when there is no such file). */
@@ -161,6 +168,9 @@ public class StandInBackend {
 		if (fermo) {
 			ex.close();
 			return;
+		}
+		synchronized (StandInBackend.class) {
+			richieste.add(ex.getRequestURI().toString());
 		}
 		try {
 			String path = ex.getRequestURI().getRawPath();

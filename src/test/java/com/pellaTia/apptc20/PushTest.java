@@ -1,12 +1,17 @@
 package com.pellaTia.apptc20;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -29,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Push: the GOT_PUSH broadcast opening screens, and the device's registration with the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -49,6 +57,18 @@ public class PushTest {
 		app.sendOrderedBroadcast(push, null);
 	}
 
+	/** The pushes that no activity stopped: they reach this receiver, of the lowest priority. */
+	private List<Intent> proseguite() {
+		List<Intent> proseguite = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				proseguite.add(intent);
+			}
+		}, new IntentFilter(app.getPackageName() + ".GOT_PUSH"));
+		return proseguite;
+	}
+
 	private static Fragment inContenitore(Activity a) {
 		return a.getFragmentManager().findFragmentById(R.id.fragment_container);
 	}
@@ -58,19 +78,26 @@ public class PushTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
 		ContainerActivity evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof HomeFragment);
+		List<Intent> proseguite = proseguite();
+		// another event's push is not opened here: it goes on
+		push("idEvento", "2", "idNews", "2");
+		TestSupport.idleUntil(() -> proseguite.size() == 1);
+		assertTrue(inContenitore(evento) instanceof HomeFragment);
 		push("idEvento", "1", "idNews", "1");
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof NewsFragment);
 		assertEquals("1", inContenitore(evento).getArguments().getString("idNews"));
 		push("idEvento", "1", "idSurvey", "1");
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof SurveyDomandeContainerFragment);
 		assertEquals("1", inContenitore(evento).getArguments().getString("idSurvey"));
+		assertEquals(1, proseguite.size());
 	}
 
 	@Test
 	public void pushDiUnEventoPassaDaPreLogin() {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "appMULTI").commit();
 		AppActivity multi = Robolectric.buildActivity(AppActivity.class).setup().get();
-		push("idEvento", "2", "idNews", "2");
+		app.sendOrderedBroadcast(new Intent(app.getPackageName() + ".GOT_PUSH").putExtra("idEvento", "2").putExtra("idSurvey", "3")
+				.putExtra("ids", new String[] {"2", "3"}), null);
 		Intent[] aperta = new Intent[1];
 		TestSupport.idleUntil(() -> {
 			Intent i = shadowOf(multi).getNextStartedActivity();
@@ -80,7 +107,8 @@ public class PushTest {
 			return aperta[0] != null;
 		});
 		assertEquals("2", aperta[0].getStringExtra("idEvento"));
-		assertEquals("2", aperta[0].getStringExtra("idNews"));
+		assertEquals("3", aperta[0].getStringExtra("idSurvey"));
+		assertArrayEquals(new String[] {"2", "3"}, aperta[0].getStringArrayExtra("ids"));
 	}
 
 	@Test

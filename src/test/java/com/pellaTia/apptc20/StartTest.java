@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import com.pellaTia.apptc20.activities.AdsActivity;
 import com.pellaTia.apptc20.activities.AppActivity;
 import com.pellaTia.apptc20.activities.ContainerActivity;
+import com.pellaTia.apptc20.activities.LoginActivity;
 import com.pellaTia.apptc20.activities.PreLoginActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.stubs.StandInBackend;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.NodeList;
 
 /** The start job: PreLoginActivity as the launcher, with an event id, and without a connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,32 @@ public class StartTest {
 		assertEquals("Giornate di Neurologia 2020", prefs.getString("com.pellaTia.apptc20.titoloEvento2", null));
 		assertEquals(PreLoginActivity.NO_LOGIN_USER,
 				prefs.getString(RuntimeEnvironment.getApplication().getString(R.string.username_salvato) + "2", null));
+	}
+
+	@Test
+	public void unSoloEventoSalvaIlTitoloSottoIlSuoId() {
+		NodeList eventiDelMenu = StandInBackend.items("menuapp");
+		for (int i = 0; i < eventiDelMenu.getLength(); i++)
+			eventiDelMenu.item(i).getParentNode().removeChild(eventiDelMenu.item(i));
+		Robolectric.buildActivity(PreLoginActivity.class).setup();
+		TestSupport.idleUntil(() -> prefs.contains("com.pellaTia.apptc20.fMenuBottoni1"));
+		assertEquals("Congresso di Cardiologia 2020", prefs.getString("com.pellaTia.apptc20.titoloEvento1", null));
+	}
+
+	@Test
+	public void dopoIlLoginDellAppLeSueRichiestePortanoLEmail() {
+		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "appMULTI").commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginAMulti", true);
+		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText("anna.bianchi@example.com");
+		((EditText) login.findViewById(R.id.login_password)).setText("socia2020");
+		login.findViewById(R.id.login_button).performClick();
+		Intent[] avviata = new Intent[1];
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(AppActivity.class.getName(), avviata[0].getComponent().getClassName());
+		Robolectric.buildActivity(AppActivity.class, avviata[0]).setup();
+		TestSupport.idleUntil(() -> StandInBackend.richieste().stream()
+				.anyMatch(r -> r.startsWith("/advertisingapp.do?") && r.contains("&_V_EMAIL=anna.bianchi@example.com&")));
 	}
 
 	@Test

@@ -353,6 +353,9 @@ public class AppActivity extends TecnoConferenceActivity implements
 			prel.putExtra("_V_CORPO", extras.getString("_V_CORPO"));
 			prel.putExtra("idInfo", extras.getString("idInfo"));
 			prel.putExtra("imgUrl", extras.getString("nomeFile"));
+		} else if (extras.containsKey("idSurvey")) {
+			prel.putExtra("ids", extras.getStringArray("ids"));
+			prel.putExtra("idSurvey", extras.getString("idSurvey"));
 		} else if (extras.containsKey("mailMittente"))
 			prel.putExtra("mailMittente", extras.getString("mailMittente"));
 		else if (extras.containsKey("idNews")) {

@@ -158,6 +158,12 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 		}
 
+		// Another event's push is not shown here: the broadcast goes on.
+		@Override
+		protected boolean mostra(Bundle bundle) {
+			return isNotificaDiEvento(bundle);
+		}
+
 		@Override
 		public boolean controllaNonEssereInChat() {
 			// True unless fragment_container or fragment_container2 shows MessaggiFragment; an

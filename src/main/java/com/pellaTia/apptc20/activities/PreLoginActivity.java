@@ -255,7 +255,7 @@ public class PreLoginActivity extends Activity{
 							if(hNode!=null){
 								titoloEvento = hNode.getTextContent();
 							}
-							editSP.putString("com.pellaTia.apptc20.titoloEvento"+(idEvento==null?"0":idEvento), titoloEvento);
+							editSP.putString("com.pellaTia.apptc20.titoloEvento"+(idEventoCorrente==null?"0":idEventoCorrente), titoloEvento);
 							
 							hNode = wauFileParser.getChildWithName(item,"_F_TOKEN");
 							fToken = StringUtils.string2logic(hNode!=null?hNode.getTextContent():"0");

@@ -28,7 +28,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
 		super(activity);
 		SharedPreferences prefs = activity.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 		String idEvento = isApp ? "0" : StringUtils.getIdEvento(prefs);
-		String email = prefs.getString("com.pellaTia.apptc20.EMAIL" + (isApp ? "appMULTI" : idEvento), "NO_LOGIN");
+		String email = prefs.getString("com.pellaTia.apptc20.EMAIL" + idEvento, "NO_LOGIN");
 		String messaggio = activity.getString(R.string.utente_non_loggato);
 		File fileUtente = "NO_LOGIN".equals(email) ? null : GenericUtils.getFileUtente(activity, idEvento);
 		if (fileUtente != null && fileUtente.exists()) {

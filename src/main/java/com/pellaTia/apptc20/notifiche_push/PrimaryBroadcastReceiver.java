@@ -14,12 +14,17 @@ public abstract class PrimaryBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras != null && controllaNonEssereInChat()) {
+		if (extras != null && controllaNonEssereInChat() && mostra(extras)) {
 			lanciaFragment(extras);
 			if (isOrderedBroadcast()) {
 				abortBroadcast();
 			}
 		}
+	}
+
+	/** Se l'activity mostra questa notifica: di norma tutte. */
+	protected boolean mostra(Bundle bundle) {
+		return true;
 	}
 
 	public abstract void lanciaFragment(Bundle bundle);

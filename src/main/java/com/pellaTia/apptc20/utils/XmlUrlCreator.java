@@ -116,14 +116,14 @@ public class XmlUrlCreator implements UrlCreator {
 		else
 			idCartella = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
 					"com.pellaTia.apptc20.ID_EVENTO", "appMULTI");
-		// Folder "0" reads the same email key as "appMULTI", so both share the app-level login.
+		// Folder "appMULTI" reads the same email key as "0", so both share the app-level login.
 		// The default "NO_LOGIN" is sent as the email when nobody has logged in.
 		emailPrincipale = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
-				"com.pellaTia.apptc20.EMAIL" + ("0".equals(idCartella) ? "appMULTI" : idCartella), "NO_LOGIN");
+				"com.pellaTia.apptc20.EMAIL" + ("appMULTI".equals(idCartella) ? "0" : idCartella), "NO_LOGIN");
 		// This is always the app-level email, whatever the folder. Menu and photo requests send it
 		// next to the event email.
 		emailSecondaria = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
-				"com.pellaTia.apptc20.EMAILappMULTI", "NO_LOGIN");
+				"com.pellaTia.apptc20.EMAIL0", "NO_LOGIN");
 		// The key uses the cartella argument, not idCartella. With the shorter constructors it
 		// ends in "null". The default date asks for every change made since that date.
 		dModificaProgramma = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
