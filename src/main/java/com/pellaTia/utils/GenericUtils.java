@@ -18,6 +18,8 @@ public class GenericUtils {
 	public static boolean propagaUtenti = false;
 
 	private static String messaggioBarcode;
+	/** La lettura in attesa del permesso l'ha chiesta l'activity (una voce del menu), non una pagina web. */
+	private static boolean letturaDellActivity;
 
 	/**
 	 * Il file con l'anagrafica dell'utente che ha fatto login nell'evento ("0" = l'app):
@@ -31,7 +33,8 @@ public class GenericUtils {
 	/** Avvia la lettura del barcode; il risultato torna a onActivityResult dell'activity. */
 	public static void getBarcodeActivity(Activity activity, String messaggio) {
 		messaggioBarcode = messaggio;
-		if (PermissionUtils.checkPermissionCAMERA(activity))
+		letturaDellActivity = !PermissionUtils.checkPermissionCAMERA(activity);
+		if (!letturaDellActivity)
 			scansiona(new IntentIntegrator(activity), messaggio);
 	}
 
@@ -41,12 +44,14 @@ public class GenericUtils {
 		scansiona(new IntentIntegrator(fragment), messaggio);
 	}
 
-	/** Dopo la richiesta del permesso: riprende la lettura chiesta dalla pagina web aperta o dall'activity. */
+	/** Dopo la richiesta del permesso: riprende la lettura chiesta dall'activity o dalla pagina web aperta. */
 	public static void openCameraFromRequestPermission(Activity activity, FragmentManager fragmentManager, int permesso) {
+		boolean dellActivity = letturaDellActivity;
+		letturaDellActivity = false;
 		if (permesso != PackageManager.PERMISSION_GRANTED)
 			return;
 		for (Fragment f : fragmentManager.getFragments()) {
-			if (f instanceof WebPageFragment && f.isResumed()) {
+			if (!dellActivity && f instanceof WebPageFragment && f.isResumed()) {
 				openCameraReader(f, WebPageFragment.barcodeMessage);
 				return;
 			}

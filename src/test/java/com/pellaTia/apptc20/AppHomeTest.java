@@ -25,6 +25,7 @@ import com.pellaTia.apptc20.activities.PreLoginActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.EventiMultiFragment;
 import com.pellaTia.apptc20.fragments.MenuListaFragment;
+import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
 import com.pellaTia.stubs.StandInBackend;
 
 import org.junit.Before;
@@ -112,6 +113,8 @@ public class AppHomeTest {
 				&& ((ViewGroup) app.findViewById(R.id.button_container)).getChildCount() > 0);
 		raccogli(app.findViewById(R.id.button_container), titoli);
 		assertEquals(11, titoli.size());
+		// the panel starts open, showing its buttons
+		assertEquals(SlidingUpPanel.PanelState.EXPANDED, ((SlidingUpPanel) app.findViewById(R.id.sliding_layout)).getPanelState());
 		assertEquals("Eventi", titoli.get(0));
 
 		View eventi = trova(app.findViewById(R.id.button_container), "Eventi");

@@ -1,6 +1,7 @@
 package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,7 @@ public class EventScreenTest {
 	public void menuASinistraApreLaHomeESceglieLeSezioni() {
 		prefs.edit().putBoolean("com.pellaTia.apptc20.HAHELP", true).commit();
 		ContainerActivity evento = apriEvento("1", false, "Congresso di Cardiologia 2020");
+		assertEquals(View.GONE, evento.findViewById(R.id.clear_barcode).getVisibility());
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof HomeFragment && evento.getParser() != null
 				&& colore(evento.findViewById(R.id.my_toolbar)) == Color.parseColor("#6A1B9A") && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Apri il menu a sinistra"));
@@ -111,7 +113,13 @@ public class EventScreenTest {
 
 	@Test
 	public void menuABottoniApreLaSezioneToccata() {
+		String badge = "com.pellaTia.apptc20.BARCODE.2.http://127.0.0.1:8089/pagina.html?badge=[BARCODE]";
+		prefs.edit().putBoolean("com.pellaTia.apptc20.clearCacheBtn.2", true).putString(badge, "http://127.0.0.1:8089/pagina.html?badge=AB12").commit();
 		ContainerActivity evento = apriEvento("2", true, "Giornate di Neurologia 2020");
+		View dimentica = evento.findViewById(R.id.clear_barcode);
+		assertTrue(dimentica.isShown());
+		dimentica.performClick();
+		assertFalse(prefs.contains(badge));
 		SlidingUpPanel pannello = (SlidingUpPanel) evento.findViewById(R.id.sliding_layout);
 		List<View> bottoni = new ArrayList<>();
 		TestSupport.idleUntil(() -> {

@@ -13,6 +13,7 @@ import android.app.ListFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -70,15 +71,20 @@ public class WebPageTest {
 		assertEquals("http://127.0.0.1:8089/pagina.html", shadowOf(web).getLastLoadedUrl());
 	}
 
-	@Test
-	public void ilBarcodeRiempieLaPaginaVieneRicordatoEDimenticato() {
-		shadowOf(evento.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+	/** A barcode scanner installed on the device. */
+	private void scanner() {
 		Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(evento.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+	}
+
+	@Test
+	public void ilBarcodeRiempieLaPaginaVieneRicordatoEDimenticato() {
+		shadowOf(evento.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		scanner();
 
 		voce("Badge");
 		Intent richiesta = shadowOf(evento).getNextStartedActivity();
@@ -98,6 +104,21 @@ public class WebPageTest {
 		evento.clearBarcode(null);
 		assertFalse(prefs.contains("com.pellaTia.apptc20.BARCODE.1." + BADGE));
 		assertEquals(evento.getString(R.string.barcode_cleaned), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laPrimaScansioneDalMenuConUnAltraPaginaApreIlBadge() {
+		scanner();
+		voce("Sito del congresso");
+		pagina();
+		voce("Badge");
+		assertEquals(Manifest.permission.CAMERA, shadowOf(evento).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(evento.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		evento.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		Intent richiesta = shadowOf(evento).getNextStartedActivity();
+		assertEquals("Inquadra il badge", richiesta.getStringExtra("PROMPT_MESSAGE"));
+		shadowOf(evento).receiveResult(richiesta, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AB12"));
+		TestSupport.idleUntil(() -> corrente() instanceof WebPageFragment && "http://127.0.0.1:8089/pagina.html?badge=AB12".equals(((WebPageFragment) corrente()).mUrl));
 	}
 
 	@Test

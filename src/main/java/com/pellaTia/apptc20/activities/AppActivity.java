@@ -158,6 +158,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 		} else {
 			setContentView(R.layout.app_activity);
 		}
+		findViewById(R.id.clear_barcode).setVisibility(settings.getBoolean("com.pellaTia.apptc20.clearCacheBtn.0", false) ? View.VISIBLE : View.GONE);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setActionBar(toolbar);
 

@@ -410,6 +410,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 			setContentView(R.layout.activity_container);
 		}
 
+		findViewById(R.id.clear_barcode).setVisibility(prefs.getBoolean("com.pellaTia.apptc20.clearCacheBtn." + idEvento, false) ? View.VISIBLE : View.GONE);
 		//SEMPRE
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setActionBar(toolbar);
@@ -536,7 +537,6 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 				// The panel starts locked in place, and the action bar is hidden because the
 				// bottom bar takes its role in this mode.
 				mLayout.canChangePosition(false);
-				prefs.edit().putBoolean("openBottomPanel", true).commit();
 				getActionBar().hide();
 				final View bar = findViewById(R.id.bottom_bar);
 

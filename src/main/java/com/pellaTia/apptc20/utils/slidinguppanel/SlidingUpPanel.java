@@ -27,7 +27,8 @@ public class SlidingUpPanel extends ViewGroup {
 	}
 
 	private final ArrayList<PanelSlideListener> listeners = new ArrayList<PanelSlideListener>();
-	private PanelState stato = PanelState.COLLAPSED;
+	// Parte aperto, con i bottoni del menu; si chiude quando una voce e' stata aperta.
+	private PanelState stato = PanelState.EXPANDED;
 	private boolean spostabile = true;
 	private View scrollableView;
 	private int altezzaChiuso;
