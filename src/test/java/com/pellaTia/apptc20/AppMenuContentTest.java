@@ -106,8 +106,8 @@ public class AppMenuContentTest {
 	public void webRiempieISegnapostoEApreLaPagina() {
 		WebPageFragment web = tocca("Sito", WebPageFragment.class);
 		assertEquals("http://127.0.0.1:8089/pagina.html?app=TC20&ev=0&nome=&cognome=&user=NO_LOGIN", web.mUrl);
-		AnalyticsBean log = new AnalyticsBean("2", "APP", "MENU", 1);
-		assertTrue(TCDBHelper.getInstance(app).getDatas(log).size() > 0);
+		assertTrue(TCDBHelper.getInstance(app).getDatas(new AnalyticsBean()).stream().map(riga -> (AnalyticsBean) riga)
+				.anyMatch(riga -> "2".equals(riga.get_EVENT_LABEL()) && "APP".equals(riga.get_EVENT_CATEGORY()) && "MENU".equals(riga.get_EVENT_ACTION())));
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class AppMenuContentTest {
 
 	@Test
 	public void primaLaPubblicitaDellaVocePoiLaVoce() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/advertisingapp.do?fun=upd&!nativeeditor_status=inserted"
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.indirizzo) + "advertisingapp.do?fun=upd&!nativeeditor_status=inserted"
 				+ "&_ID_ITEM=7&_D_INIZIO=01%2F01%2F2020%2000%3A00%3A00&_D_FINE=31%2F12%2F2099%2023%3A59%3A59&_TESTO=Luoghi").openConnection();
 		assertEquals(200, c.getResponseCode());
 		toccaRiga(((ListFragment) corrente()).getListView(), "Luoghi");

@@ -45,7 +45,7 @@ public class DataUpdatesTest {
 
 	/** The organiser changes the stand-in's data, as its editor would. */
 	private static void modifica(String richiesta) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + richiesta).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.indirizzo) + richiesta).openConnection();
 		assertEquals(200, conn.getResponseCode());
 		conn.disconnect();
 	}

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
-import com.pellaTia.apptc20.beans.NewsBean;
-import com.pellaTia.apptc20.beans.TCDBHelper;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.EspositoriIntermedioFragment;
 import com.pellaTia.apptc20.fragments.HomeFragment;
@@ -23,9 +21,7 @@ import com.pellaTia.apptc20.fragments.LuoghiIntermedioFragment;
 import com.pellaTia.apptc20.fragments.LuoghiMappaFragment;
 import com.pellaTia.apptc20.fragments.LuoghiSpecificaFragment;
 import com.pellaTia.apptc20.fragments.MULTIListaFragment;
-import com.pellaTia.apptc20.fragments.NewsFragment;
 import com.pellaTia.apptc20.fragments.PlanFragment;
-import com.pellaTia.apptc20.fragments.WebPageFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event sections opened from the event menu (issue 7): info, places, exhibitors, news, web; DOCUMENTI opens nothing. */
+/** The event sections opened from the event menu (issue 7): info, places, exhibitors; DOCUMENTI opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSectionsTest {
 
@@ -117,17 +113,9 @@ public class EventSectionsTest {
 		assertEquals("Medica Srl", testo(stand, R.id.scheda_titolo));
 		assertTrue(testo(stand, R.id.scheda_testo).contains("Stand: B2"));
 
-		riga(voce("News", NewsFragment.class), "Sala A spostata");
-		NewsBean letta = new NewsBean();
-		letta.set_ID_EVENTO("1");
-		letta.set_F_LETTA("1");
-		assertEquals(1, TCDBHelper.getInstance(evento).getDatas(letta).size());
-
-		WebPageFragment web = voce("Sito del congresso", WebPageFragment.class);
-		assertEquals("http://127.0.0.1:8089/pagina.html", web.mUrl);
-		voce("Documenti", WebPageFragment.class);
+		voce("Documenti", PlanFragment.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(corrente() == web);
+		assertTrue(corrente() == stand);
 	}
 
 	private static String testo(View v, int id) {

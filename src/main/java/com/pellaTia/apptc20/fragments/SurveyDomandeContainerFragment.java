@@ -505,9 +505,9 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                             // the selection.
                             check.setClickable(false);
 
-                            // The row tag is the id of this row's answer, and it is what goes
-                            // into risposteSelezionate.
-                            dettaglio.setTag(getParser().getItemId((Node) getItem(position)));
+                            // The row tag is the id that domParser gives for this position, and it
+                            // is what goes into risposteSelezionate.
+                            dettaglio.setTag(domParser.getItemIdByIndex(position));
 
                             dettaglio.setOnClickListener(new View.OnClickListener() {
 

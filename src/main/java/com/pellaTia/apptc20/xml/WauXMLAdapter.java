@@ -40,7 +40,8 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 	private HashMap<Integer, String> textMap;
 	private HashMap<Integer, String> imageMap;
 	private String idEvento;
-	private WauXMLDomParser parser;
+	/** Il parser dell'adapter, visibile alle sottoclassi. */
+	protected WauXMLDomParser domParser;
 	private ArrayList<Node> righe;
 	private String[] sorting;
 	private int headerId;
@@ -74,12 +75,12 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 		this.textMap = textMap;
 		this.imageMap = imageMap;
 		this.idEvento = idEvento;
-		this.parser = parser;
+		this.domParser = parser;
 		caricaRighe();
 	}
 
 	private void caricaRighe() {
-		righe = parser.getNodiVisibili();
+		righe = domParser.getNodiVisibili();
 		if (sorting != null && sorting.length > 0) {
 			Collections.sort(righe, new Comparator<Node>() {
 				@Override
@@ -105,7 +106,7 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	private String valore(Node nodo, String campo) {
-		Node figlio = parser.getChildWithName(nodo, campo);
+		Node figlio = domParser.getChildWithName(nodo, campo);
 		return figlio == null ? "" : figlio.getTextContent();
 	}
 
@@ -142,12 +143,12 @@ public class WauXMLAdapter extends BaseAdapter implements SectionIndexer {
 
 	/** Il testo del campo della riga, o null quando manca. */
 	public String getItemAttributeValue(int position, String campo) {
-		Node figlio = parser.getChildWithName(righe.get(position), campo);
+		Node figlio = domParser.getChildWithName(righe.get(position), campo);
 		return figlio == null ? null : figlio.getTextContent();
 	}
 
 	public WauXMLDomParser getParser() {
-		return parser;
+		return domParser;
 	}
 
 	public void setIndexingActive(boolean indexingActive) {
