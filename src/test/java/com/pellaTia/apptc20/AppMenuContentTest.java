@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** What each app menu item opens through ClickAppMultiExecutor (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -181,9 +179,8 @@ public class AppMenuContentTest {
 
 	@Test
 	public void primaLaPubblicitaDellaVocePoiLaVoce() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.indirizzo) + "advertisingapp.do?fun=upd&!nativeeditor_status=inserted"
-				+ "&_ID_ITEM=7&_D_INIZIO=01%2F01%2F2020%2000%3A00%3A00&_D_FINE=31%2F12%2F2099%2023%3A59%3A59&_TESTO=Luoghi").openConnection();
-		assertEquals(200, c.getResponseCode());
+		TestSupport.modifica("advertisingapp.do?fun=upd&!nativeeditor_status=inserted"
+				+ "&_ID_ITEM=7&_D_INIZIO=01%2F01%2F2020%2000%3A00%3A00&_D_FINE=31%2F12%2F2099%2023%3A59%3A59&_TESTO=Luoghi");
 		toccaRiga(((ListFragment) corrente()).getListView(), "Luoghi");
 		Intent[] ad = new Intent[1];
 		TestSupport.idleUntil(() -> (ad[0] = shadowOf(app).getNextStartedActivity()) != null);

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +38,6 @@ public class DataUpdatesTest {
 	public void setUp() {
 		TestSupport.startBackend();
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
-	}
-
-	/** The organiser changes the stand-in's data, as its editor would. */
-	private static void modifica(String richiesta) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.indirizzo) + richiesta).openConnection();
-		assertEquals(200, conn.getResponseCode());
-		conn.disconnect();
-	}
-
-	private static void prossimoControllo() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CentraleNotificheDatiCambiati.INTERVALLO_CONTROLLO + 1000));
 	}
 
 	/** Waits until the AsyncTasks started so far (they run one after another) have ended. */
@@ -70,9 +56,9 @@ public class DataUpdatesTest {
 		ContainerActivity evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		TestSupport.idleUntil(() -> "01/03/2020 10:00:00".equals(prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null))
 				&& ((ColorDrawable) evento.findViewById(R.id.my_toolbar).getBackground()).getColor() == Color.parseColor("#6A1B9A"));
-		modifica("eventi.do?fun=upd&!nativeeditor_status=updated&_ID_EVENTO=1&_COLORE_SFONDO=%23C62828");
-		modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=1&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
-		prossimoControllo();
+		TestSupport.modifica("eventi.do?fun=upd&!nativeeditor_status=updated&_ID_EVENTO=1&_COLORE_SFONDO=%23C62828");
+		TestSupport.modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=1&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		TestSupport.prossimoControllo();
 		TestSupport.idleUntil(() -> ((ColorDrawable) evento.findViewById(R.id.my_toolbar).getBackground()).getColor() == Color.parseColor("#C62828"));
 		assertEquals(Color.parseColor("#C62828"), prefs.getInt("com.pellaTia.apptc20.SFONDO1", 0));
 		assertEquals("01/01/2030 12:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
@@ -88,14 +74,14 @@ public class DataUpdatesTest {
 		centrale.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		finitiIScaricamenti();
-		prossimoControllo();
+		TestSupport.prossimoControllo();
 		finitiIScaricamenti();
 		assertTrue(segnalate.isEmpty());
 		assertEquals("01/03/2020 10:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
 
 		centrale.pause();
-		modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=2&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
-		prossimoControllo();
+		TestSupport.modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=2&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		TestSupport.prossimoControllo();
 		finitiIScaricamenti();
 		assertTrue(segnalate.isEmpty());
 		centrale.removeListener(ascoltatore);

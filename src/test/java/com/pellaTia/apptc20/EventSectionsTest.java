@@ -51,10 +51,7 @@ public class EventSectionsTest {
 
 	/** Taps the drawer entry with that title and waits for the screen it opens. */
 	private <T extends Fragment> T voce(String titolo, Class<T> atteso) {
-		ListView menu = ((ListFragment) evento.getFragmentManager().findFragmentById(R.id.left_drawer)).getListView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (titolo.equals(menu.getAdapter().getItem(i).toString()))
-				shadowOf(menu).performItemClick(i);
+		ProgrammaCartaceoTest.scegli(evento, titolo);
 		return aspetta(atteso);
 	}
 

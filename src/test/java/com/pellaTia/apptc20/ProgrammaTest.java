@@ -9,7 +9,6 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import android.widget.Toolbar;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
-import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.apptc20.fragments.HomeFragment;
 import com.pellaTia.apptc20.fragments.PlanFragment;
 import com.pellaTia.apptc20.fragments.ProgrammaFragment;
@@ -44,10 +42,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /** The programme (PROGRAMMA) of event 1: days, orders, search, sessions, favourites, synoptic, room status. */
@@ -67,11 +62,7 @@ public class ProgrammaTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").putBoolean("com.pellaTia.apptc20.fMenuBottoni1", false).commit();
 		evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		TestSupport.idleUntil(() -> inContenitore() instanceof HomeFragment);
-		ListView menu = ((ListFragment) evento.getFragmentManager().findFragmentById(R.id.left_drawer)).getListView();
-		int voce = 0;
-		while (!"Programma".equals(menu.getAdapter().getItem(voce).toString()))
-			voce++;
-		shadowOf(menu).performItemClick(voce);
+		ProgrammaCartaceoTest.scegli(evento, "Programma");
 		TestSupport.idleUntil(() -> inContenitore() instanceof ProgrammaFragment && ((ProgrammaFragment) inContenitore()).getListAdapter() != null
 				&& ((ProgrammaFragment) inContenitore()).getListAdapter().getCount() > 0);
 		return (ProgrammaFragment) inContenitore();
@@ -168,10 +159,9 @@ public class ProgrammaTest {
 		nuova.getElementsByTagName("Description").item(0).setTextContent("Sessione aggiunta");
 		nuova.getElementsByTagName("_ORA_INIZIO").item(0).setTextContent("18:00");
 		sessioni.appendChild(nuova);
-		HttpURLConnection modifica = (HttpURLConnection) new URL(evento.getString(R.string.indirizzo) + "model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=inserted"
-				+ "&_ID_EVENTO=1&_COD_SEZIONE=PROGRAMMA&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00").openConnection();
-		assertEquals(200, modifica.getResponseCode());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CentraleNotificheDatiCambiati.INTERVALLO_CONTROLLO + 1000));
+		TestSupport.modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=inserted"
+				+ "&_ID_EVENTO=1&_COD_SEZIONE=PROGRAMMA&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		TestSupport.prossimoControllo();
 		TestSupport.idleUntil(() -> programma.getListAdapter().getCount() == 5);
 		assertEquals("Sessione aggiunta", testo(riga(programma.getListAdapter(), 4), R.id.titolo_sessione));
 	}

@@ -1,12 +1,20 @@
 package com.pellaTia.apptc20;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stand-in backend and idling the main looper until a result shows. */
@@ -16,6 +24,18 @@ public class TestSupport {
 	public static void startBackend() {
 		StandInBackend.start();
 		StandInBackend.reset();
+	}
+
+	/** The organiser changes the stand-in's data, as its editor would. */
+	public static void modifica(String richiesta) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.indirizzo) + richiesta).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		conn.disconnect();
+	}
+
+	/** Lets the time of the next data update check (CentraleNotificheDatiCambiati) pass. */
+	public static void prossimoControllo() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CentraleNotificheDatiCambiati.INTERVALLO_CONTROLLO + 1000));
 	}
 
 	/** Idles the main looper in short steps (about 10 s at most) until the condition holds. */

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.ListFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
@@ -53,10 +51,7 @@ public class WebPageTest {
 	}
 
 	private void voce(String titolo) {
-		ListView menu = ((ListFragment) evento.getFragmentManager().findFragmentById(R.id.left_drawer)).getListView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (titolo.equals(menu.getAdapter().getItem(i).toString()))
-				shadowOf(menu).performItemClick(i);
+		ProgrammaCartaceoTest.scegli(evento, titolo);
 	}
 
 	private WebPageFragment pagina() {
