@@ -28,6 +28,7 @@ import com.pellaTia.apptc20.fragments.MenuListaFragment;
 import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AppHomeTest {
 	public void setUp() {
 		TestSupport.startBackend();
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "appMULTI").commit();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** Starts AppActivity and answers its ad (the stand-in's current ad for item -1) with OK. */

@@ -31,6 +31,7 @@ import com.pellaTia.apptc20.fragments.PlayerFragment;
 import com.pellaTia.apptc20.fragments.VersionNumberFragment;
 import com.pellaTia.apptc20.fragments.WebPageFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AppMenuContentTest {
 		TestSupport.idleUntil(() -> (ads[0] = shadowOf(app).getNextStartedActivity()) != null);
 		shadowOf(app).receiveResult(ads[0], Activity.RESULT_OK, null);
 		TestSupport.idleUntil(() -> corrente() instanceof MenuListaFragment && ((ListFragment) corrente()).getListAdapter() != null);
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private Fragment corrente() {

@@ -17,6 +17,7 @@ import com.pellaTia.apptc20.social.ContattiFragment;
 import com.pellaTia.apptc20.social.MessaggiFragment;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ChatTest {
 		TestSupport.startBackend();
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0).edit()
 				.putString("com.pellaTia.apptc20.EMAIL1", "mario.rossi@example.com").commit();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private static ListView conversazione(View messaggi, int righe) {

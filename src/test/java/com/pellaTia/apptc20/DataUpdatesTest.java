@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
@@ -17,6 +16,7 @@ import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.apptc20.datafetch.SezioneCambiataListener;
 import com.pellaTia.apptc20.drawerLeft.Sezione;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +40,9 @@ public class DataUpdatesTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
 	}
 
-	/** Waits until the AsyncTasks started so far (they run one after another) have ended. */
-	private static void finitiIScaricamenti() {
-		AsyncTask<Void, Void, Void> segnale = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-		}.execute();
-		TestSupport.idleUntil(() -> segnale.getStatus() == AsyncTask.Status.FINISHED);
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	@Test
@@ -73,16 +67,16 @@ public class DataUpdatesTest {
 		centrale.addListener(ascoltatore);
 		centrale.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		finitiIScaricamenti();
+		TestSupport.fineLavori();
 		TestSupport.prossimoControllo();
-		finitiIScaricamenti();
+		TestSupport.fineLavori();
 		assertTrue(segnalate.isEmpty());
 		assertEquals("01/03/2020 10:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
 
 		centrale.pause();
 		TestSupport.modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=2&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
 		TestSupport.prossimoControllo();
-		finitiIScaricamenti();
+		TestSupport.fineLavori();
 		assertTrue(segnalate.isEmpty());
 		centrale.removeListener(ascoltatore);
 	}

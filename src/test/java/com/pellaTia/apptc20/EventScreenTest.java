@@ -29,6 +29,7 @@ import com.pellaTia.apptc20.fragments.MULTIListaFragment;
 import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class EventScreenTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** The preferences PreLoginActivity leaves for a single event. */

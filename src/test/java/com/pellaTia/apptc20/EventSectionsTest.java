@@ -23,6 +23,7 @@ import com.pellaTia.apptc20.fragments.LuoghiSpecificaFragment;
 import com.pellaTia.apptc20.fragments.MULTIListaFragment;
 import com.pellaTia.apptc20.fragments.PlanFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class EventSectionsTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").putBoolean("com.pellaTia.apptc20.fMenuBottoni1", false).commit();
 		evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		TestSupport.idleUntil(() -> corrente() instanceof HomeFragment);
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private Fragment corrente() {

@@ -19,6 +19,7 @@ import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.LoginFragment;
 import com.pellaTia.utils.GenericUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** PreLoginActivity opens LoginActivity for event 3, as the app does from the event list. */

@@ -31,6 +31,7 @@ import com.pellaTia.apptc20.programmaNuovo.ListaSaleFragment;
 import com.pellaTia.apptc20.programmaNuovo.ListaSessioniFragment;
 import com.pellaTia.apptc20.programmaNuovo.MenuProgrammaFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ProgrammaCartaceoTest {
 	public void setUp() {
 		TestSupport.startBackend();
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** Event 1 with its left menu, the first entry (home) open. */

@@ -31,6 +31,7 @@ import com.pellaTia.apptc20.fragments.SituazioneSaleFragment;
 import com.pellaTia.apptc20.sinottico.SinotticoFragment;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class ProgrammaTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** Opens event 1 and taps the PROGRAMMA entry of its drawer menu. */

@@ -25,6 +25,7 @@ import com.pellaTia.apptc20.fragments.SurveyDomandeContainerFragment;
 import com.pellaTia.apptc20.notifiche_push.GestoreSottoscrizioni;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class PushTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private void push(String... chiaviValori) {

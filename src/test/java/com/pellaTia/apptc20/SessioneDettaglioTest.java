@@ -27,6 +27,7 @@ import com.pellaTia.apptc20.programmaNuovo.ListaSessioniFragment;
 import com.pellaTia.apptc20.programmaNuovo.SessioneDettaglioFragment;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class SessioneDettaglioTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0).edit()
 				.putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
 		evento = ProgrammaCartaceoTest.apriEvento();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** Opens "Aritmie: novità 2020" from the sessions by time (first day, second row), choosing them from the menu unless shown. */

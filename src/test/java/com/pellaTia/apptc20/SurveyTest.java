@@ -25,6 +25,7 @@ import com.pellaTia.apptc20.utils.UtentiUrlGetter;
 import com.pellaTia.stubs.StandInBackend;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class SurveyTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	/** Event 1 opened as the launcher opens it (PreLoginActivity with its id), with the extras given. */

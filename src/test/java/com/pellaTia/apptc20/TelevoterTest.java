@@ -17,6 +17,7 @@ import com.pellaTia.apptc20.fragments.TelevoterRisposteFragment;
 import com.pellaTia.apptc20.fragments.TelevoterSessioneFragment;
 import com.pellaTia.stubs.StandInBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class TelevoterTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private static void entra(View sessione, String codice) {

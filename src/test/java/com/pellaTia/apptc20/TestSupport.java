@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pellaTia.apptc20.commons.R;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stand-in backend and idling the main looper until a result shows. */
@@ -54,5 +57,37 @@ public class TestSupport {
 		if (!condizione.getAsBoolean())
 			fail("condition not met within 10 s");
 		return true;
+	}
+
+	/**
+	 * Waits until no work of the app runs in the background (AsyncTasks, its own threads) and the
+	 * main looper has run what that work posted; each test calls it when it ends, so that none of
+	 * it reaches the next test.
+	 */
+	public static void fineLavori() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiete = 0;
+		for (int i = 0; i < 400 && quiete < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean ferma = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !threadDellApp() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiete = ferma ? quiete + 1 : 0;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		if (quiete < 2)
+			fail("the app's background work still runs 20 s after the test");
+	}
+
+	/** Whether a thread other than this one is running the app's code. */
+	private static boolean threadDellApp() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (thread.getKey() != Thread.currentThread())
+				for (StackTraceElement frame : thread.getValue())
+					if (frame.getClassName().startsWith("com.pellaTia.") && !frame.getClassName().startsWith("com.pellaTia.stubs."))
+						return true;
+		return false;
 	}
 }

@@ -21,6 +21,7 @@ import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.HomeFragment;
 import com.pellaTia.apptc20.fragments.WebPageFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class WebPageTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").putBoolean("com.pellaTia.apptc20.fMenuBottoni1", false).commit();
 		evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		TestSupport.idleUntil(() -> corrente() instanceof HomeFragment);
+	}
+
+	@After
+	public void fine() {
+		TestSupport.fineLavori();
 	}
 
 	private Fragment corrente() {
