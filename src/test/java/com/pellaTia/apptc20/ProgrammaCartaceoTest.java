@@ -125,6 +125,16 @@ public class ProgrammaCartaceoTest {
 		assertEquals(1, sessioni.getListAdapter().getCount());
 		assertEquals("Cardiologia interventistica", testo(sessioni.getListAdapter(), 0, sessioni.getListView(), R.id.sessione_titolo));
 
+		// Back (the platform's Back pops the back stack; Robolectric's only finishes): the rooms show the day picked before, and a room opens that day's sessions
+		evento.getFragmentManager().popBackStackImmediate();
+		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaSaleFragment && ((ListaSaleFragment) inContenitore(evento)).getListAdapter() != null);
+		ListaSaleFragment saleDiNuovo = (ListaSaleFragment) inContenitore(evento);
+		assertEquals(1, saleDiNuovo.getTabLayout().getSelectedTabPosition());
+		shadowOf(saleDiNuovo.getListView()).performItemClick(0);
+		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaSessioniFragment && ((ListaSessioniFragment) inContenitore(evento)).getListAdapter() != null);
+		ListView sessioniDiNuovo = ((ListaSessioniFragment) inContenitore(evento)).getListView();
+		assertEquals("Cardiologia interventistica", testo(sessioniDiNuovo.getAdapter(), 0, sessioniDiNuovo, R.id.sessione_titolo));
+
 		scegli(evento, "Faculty");
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaPersoneFragment && ((ListaPersoneFragment) inContenitore(evento)).getListAdapter() != null);
 		ListaPersoneFragment persone = (ListaPersoneFragment) inContenitore(evento);

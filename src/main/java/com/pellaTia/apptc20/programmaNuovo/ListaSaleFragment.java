@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * Shows the rooms that host sessions for the current tag1/tag2 filter, ordered by N_ORDINE.
@@ -82,8 +83,13 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 
 	public void onViewCreated(View view,Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ListaSessioniFragment.creaSchedeGiorni(this, idEvento, tag1, tag2, coloreTesti, coloreSfondo);
-		caricaDati();
+		TreeMap<Long, String> giorni = ListaSessioniFragment.creaSchedeGiorni(this, idEvento, tag1, tag2, coloreTesti, coloreSfondo);
+		// Back from a room: the day picked before is selected again (its tab makes the list).
+		int giorno = new ArrayList<>(giorni.values()).indexOf(giornoSelezionato);
+		if (giorno > 0)
+			getTab(giorno).select();
+		else
+			caricaDati();
 	}
 
 	private void caricaDati(){
