@@ -61,24 +61,14 @@ public class TestSupport {
 
 	/**
 	 * Waits until no work of the app runs in the background (AsyncTasks, its own threads) and the
-	 * main looper has run what that work posted; each test calls it when it ends, so that none of
+	 * main looper has run what that work posted (two checks in a row); each test calls it when it ends, so that none of
 	 * it reaches the next test.
 	 */
 	public static void fineLavori() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiete = 0;
-		for (int i = 0; i < 400 && quiete < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean ferma = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !threadDellApp() && shadowOf(Looper.getMainLooper()).isIdle();
-			quiete = ferma ? quiete + 1 : 0;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		if (quiete < 2)
-			fail("the app's background work still runs 20 s after the test");
+		int[] quiete = {0};
+		idleUntil(() -> (quiete[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !threadDellApp()
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiete[0] + 1 : 0) >= 2);
 	}
 
 	/** Whether a thread other than this one is running the app's code. */
