@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
+import com.pellaTia.apptc20.datafetch.FetcherDatiCambiati;
 import com.pellaTia.apptc20.datafetch.SezioneCambiataListener;
 import com.pellaTia.apptc20.drawerLeft.Sezione;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +73,11 @@ public class DataUpdatesTest {
 		TestSupport.prossimoControllo();
 		TestSupport.fineLavori();
 		assertTrue(segnalate.isEmpty());
+		assertEquals("01/03/2020 10:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
+		// nor does an answer with no items whose root holds only its indentation
+		new FetcherDatiCambiati(app, app.getString(R.string.indirizzo), centrale) {{
+			processResponse(new ByteArrayInputStream("<items>\n\t\n</items>".getBytes()));
+		}};
 		assertEquals("01/03/2020 10:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
 
 		centrale.pause();

@@ -108,7 +108,7 @@ public class StartTest {
 		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "appMULTI").commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginAMulti", true);
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText("anna.bianchi@example.com");
+		((EditText) login.findViewById(R.id.login_username)).setText("anna.bianchi+soci@example.com");
 		((EditText) login.findViewById(R.id.login_password)).setText("socia2020");
 		login.findViewById(R.id.login_button).performClick();
 		Intent[] avviata = new Intent[1];
@@ -116,7 +116,7 @@ public class StartTest {
 		assertEquals(AppActivity.class.getName(), avviata[0].getComponent().getClassName());
 		Robolectric.buildActivity(AppActivity.class, avviata[0]).setup();
 		TestSupport.idleUntil(() -> StandInBackend.richieste().stream()
-				.anyMatch(r -> r.startsWith("/advertisingapp.do?") && r.contains("&_V_EMAIL=anna.bianchi@example.com&")));
+				.anyMatch(r -> r.startsWith("/advertisingapp.do?") && r.contains("&_V_EMAIL=anna.bianchi%2Bsoci%40example.com&")));
 	}
 
 	@Test

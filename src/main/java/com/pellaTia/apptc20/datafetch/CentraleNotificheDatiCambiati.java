@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.drawerLeft.Sezione;
+import com.pellaTia.apptc20.utils.UtentiUrlGetter;
 import com.pellaTia.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class CentraleNotificheDatiCambiati {
 		SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 		String idDevice = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String dataUrl = context.getResources().getString(R.string.indirizzo) + "model.do?model=AGGIORNAMENTI&fun=getAll&sprq=FROMAPP&IdDevice=" + idDevice;
-		new FetcherDatiCambiati(context, dataUrl, this).fetchData("&_ID_EVENTO=" + StringUtils.getIdEvento(prefs) + "&_V_EMAIL=" + email);
+		new FetcherDatiCambiati(context, dataUrl, this).fetchData("&_ID_EVENTO=" + StringUtils.getIdEvento(prefs) + "&_V_EMAIL=" + UtentiUrlGetter.codifica(email));
 	}
 
 	void notificaSezioneCambiata(Sezione.TipoSezione tipoSezione) {

@@ -57,13 +57,16 @@ public abstract class DataFetcher extends HttpToFileTask {
 			} catch (ParserConfigurationException ignored) {
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(new FileInputStream(result));
+			Document doc;
+			try (InputStream in = new FileInputStream(result)) {
+				doc = builder.parse(in);
+			}
 			Element rootElement = doc.getDocumentElement();
 			NodeList items = rootElement.getElementsByTagName("item");
-			// When there are no "item" elements, the root's direct children are treated as items
-			// instead.
+			// When there are no "item" elements, the elements under the root are read instead (the
+			// first of them is the root's first child element); text between them is not an item.
 			if (items.getLength() == 0) {
-				items = rootElement.getChildNodes();
+				items = rootElement.getElementsByTagName("*");
 			}
 			if (items.getLength() > 0) {
 				storeUpdateDate(items);

@@ -30,7 +30,7 @@ public class UtentiUrlGetter {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	static String codifica(String valore) {
+	public static String codifica(String valore) {
 		try {
 			return URLEncoder.encode(valore == null ? "" : valore, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -97,8 +97,7 @@ public class XmlUrlCreator implements UrlCreator {
 	@SuppressLint("DefaultLocale")
 	public XmlUrlCreator(Context context) {
 		// With no folder given, the event id is read from preferences and falls back to
-		// "appMULTI". With no email, the user-lookup and token addresses carry the text "null" in
-		// place of the email.
+		// "appMULTI". With no email, the user-lookup and token addresses carry an empty email.
 		this(context, null, null);
 	}
 
@@ -117,13 +116,15 @@ public class XmlUrlCreator implements UrlCreator {
 			idCartella = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
 					"com.pellaTia.apptc20.ID_EVENTO", "appMULTI");
 		// Folder "appMULTI" reads the same email key as "0", so both share the app-level login.
-		// The default "NO_LOGIN" is sent as the email when nobody has logged in.
-		emailPrincipale = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
-				"com.pellaTia.apptc20.EMAIL" + ("appMULTI".equals(idCartella) ? "0" : idCartella), "NO_LOGIN");
+		// The default "NO_LOGIN" is sent as the email when nobody has logged in. Every email goes
+		// into the addresses URL-encoded, so that '+' or '&' reach the server as they are.
+		emailPrincipale = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+				"com.pellaTia.apptc20.EMAIL" + ("appMULTI".equals(idCartella) ? "0" : idCartella), "NO_LOGIN"));
 		// This is always the app-level email, whatever the folder. Menu and photo requests send it
 		// next to the event email.
-		emailSecondaria = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
-				"com.pellaTia.apptc20.EMAIL0", "NO_LOGIN");
+		emailSecondaria = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+				"com.pellaTia.apptc20.EMAIL0", "NO_LOGIN"));
+		email = UtentiUrlGetter.codifica(email);
 		// The key uses the cartella argument, not idCartella. With the shorter constructors it
 		// ends in "null". The default date asks for every change made since that date.
 		dModificaProgramma = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
@@ -256,8 +257,6 @@ public class XmlUrlCreator implements UrlCreator {
 				+ "model.do?model=NEWS_APP&sprq=FROMAPP&fun=getAll&_V_ID_ANDROID=" + context.getPackageName()
 				+ "&_V_EMAIL=" + emailPrincipale + "&IdDevice=" + idDevice + "&Lingua="
 				+ Locale.getDefault().getISO3Language().toUpperCase();
-		// Email values here and below are concatenated without URL encoding. An address containing
-		// '+' or '&' reaches the server altered.
 		remoteCountUserEvento = context.getResources().getString(R.string.indirizzo)
 				+ "partecipanti.do?fun=getCount&_EMAIL=" + email + "&_ID_EVENTO=" + idCartella;
 		remoteCountUser = context.getResources().getString(R.string.indirizzo)
