@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.time.Duration;
@@ -145,6 +146,24 @@ public class EventScreenTest {
 		});
 		evento.onBackPressed();
 		assertEquals(SlidingUpPanel.PanelState.EXPANDED, pannello.getPanelState());
+	}
+
+	@Test
+	public void pannelloConLaPrimaVoceFigliaEUnaSezioneNonConosciuta() throws Exception {
+		NodeList voci = StandInBackend.items("sezionieventi");
+		for (int i = 0; i < voci.getLength(); i++)
+			if ("31".equals(((Element) voci.item(i)).getAttribute("id")))
+				((Element) voci.item(i)).getElementsByTagName("_ID_PADRE").item(0).setTextContent("32");
+		TestSupport.modifica("sezionieventi.do?fun=upd&!nativeeditor_status=updated&_ID_SEZIONE_EVENTO=33&_COD_SEZIONE=MAPPA");
+		ContainerActivity evento = apriEvento("2", true, "Giornate di Neurologia 2020");
+		List<View> bottoni = new ArrayList<>();
+		TestSupport.idleUntil(() -> {
+			bottoni.clear();
+			raccogliBottoni(evento.findViewById(R.id.button_container), bottoni);
+			return bottoni.size() == 1;
+		});
+		assertEquals("Informazioni", ((Sezione) bottoni.get(0).getTag()).getNome());
+		assertTrue(((View) bottoni.get(0).getParent()).getLayoutParams().height > 0);
 	}
 
 	private static void raccogliBottoni(View v, List<View> bottoni) {

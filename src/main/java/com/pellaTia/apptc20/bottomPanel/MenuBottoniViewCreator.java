@@ -200,7 +200,7 @@ public abstract class MenuBottoniViewCreator  {
                         maxHeightRow = heightPulsante;
                     }
                     //i pulsanti successivi prendono l'altezza della riga
-                    if (i != 0) {
+                    if (livello_orizontale.getChildCount() != 0) {
                         heightPulsante = maxHeightRow;
                     }
 
@@ -238,7 +238,7 @@ public abstract class MenuBottoniViewCreator  {
                         Sezione.TipoSezione tipoSezione = getTipoSezione(codSez.getTextContent());
 
                         Node idSezioneEventoNode = wxmlp.getChildWithName(node, "_ID_SEZIONE_EVENTO");
-                        if(idSezioneEventoNode != null) {
+                        if(idSezioneEventoNode != null && tipoSezione != null) {
 
                             String idSezioneEventoStr = idSezioneEventoNode.getTextContent();
                             Node fHelpNode = wxmlp.getChildWithName(node, "_F_HELP");
