@@ -210,6 +210,10 @@ public abstract class ClickAppMultiExecutor {
 							url = url.replace("[USERNAME]",URLEncoder.encode(Html.fromHtml(anagraficaParser.getChildWithName(anagraficaParser.getItem(anagraficaParser.getItemIdByIndex(0)),"_EMAIL").getTextContent()).toString(), "utf-8"));
 						} catch (Exception e) {
 							ContainerActivity.handleException(e);
+							// A user file that cannot be read counts as none, as below.
+							url = url.replace("[COGNOME]",URLEncoder.encode("", "utf-8"));
+							url = url.replace("[NOME]",URLEncoder.encode("", "utf-8"));
+							url = url.replace("[USERNAME]",URLEncoder.encode("NO_LOGIN", "utf-8"));
 						}
 					}else{
 						// With no user file, the name placeholders become empty and [USERNAME]
@@ -222,12 +226,12 @@ public abstract class ClickAppMultiExecutor {
 					ContainerActivity.handleException(e);
 				}
 								
-				// urlTask is static and is replaced on every WEB click. The override reads the URL
-				// back through the static field, so it always sees the latest task.
+				// urlTask is static and is replaced on every WEB click, so a barcode result reaches the
+				// latest task; the override opens its own URL.
 				urlTask = new OpenUrlTask((Activity)context, url, esterno, "0", null, fRememberBarcode,barcodeMessage) {
 					@Override
 					protected void goToWebPageFragment() {
-						Fragment frag = new WebPageFragment(ClickAppMultiExecutor.urlTask.getUrl());
+						Fragment frag = new WebPageFragment(getUrl());
 						((WebPageFragment) frag).fRememberBarcode = fRememberBarcode;
 						WebPageFragment.barcodeMessage = barcodeMessage;
 						ClickAppMultiExecutor.this.openFrag(frag, b, tipo, id,null);

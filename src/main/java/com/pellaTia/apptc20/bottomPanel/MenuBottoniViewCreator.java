@@ -13,7 +13,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -466,16 +465,17 @@ public abstract class MenuBottoniViewCreator  {
 
                             InputStream input = new BufferedInputStream(connection.getInputStream());
                             newIconFile.getParentFile().mkdirs();
-                            FileOutputStream outputStream = new FileOutputStream(newIconFile);
-                            int read;
-                            byte[] bytes = new byte[1024];
-                            while ((read = input.read(bytes)) != -1) {
-                                outputStream.write(bytes, 0, read);
+                            try (input; FileOutputStream outputStream = new FileOutputStream(newIconFile)) {
+                                int read;
+                                byte[] bytes = new byte[1024];
+                                while ((read = input.read(bytes)) != -1) {
+                                    outputStream.write(bytes, 0, read);
+                                }
                             }
-                            outputStream.close();
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            newIconFile.delete();
 
                         } finally {
                             if (connection != null) {
@@ -486,9 +486,7 @@ public abstract class MenuBottoniViewCreator  {
                     Bitmap mBitmap = BitmapFactory.decodeFile(newIconFile.getAbsolutePath());
                     if(mBitmap != null){
                         int hIcona = context.getResources().getDimensionPixelSize(R.dimen.altezza_totale_menu);
-                        int iconWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                context.getResources().getDimensionPixelSize(R.dimen.icona_menu_bottoni),
-                                context.getResources().getDisplayMetrics());
+                        int iconWidth = context.getResources().getDimensionPixelSize(R.dimen.icona_menu_bottoni);
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, iconWidth, iconWidth, false);
                         imageDrawable = new BitmapDrawable(context.getResources(), scaledBitmap);
                         imageDrawable.setBounds(0, 0, hIcona, hIcona);
