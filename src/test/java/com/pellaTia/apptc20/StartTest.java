@@ -17,6 +17,7 @@ import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.activities.LoginActivity;
 import com.pellaTia.apptc20.activities.PreLoginActivity;
 import com.pellaTia.apptc20.commons.R;
+import com.pellaTia.apptc20.utils.XmlUrlCreator;
 import com.pellaTia.stubs.StandInBackend;
 
 import org.junit.After;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The start job: PreLoginActivity as the launcher, with an event id, and without a connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,30 @@ public class StartTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLoginActivity.class).putExtra("idEvento", "1");
 		Robolectric.buildActivity(PreLoginActivity.class, intent).setup();
 		TestSupport.idleUntil(() -> pre.getString(R.string.dialog_no_connection).equals(messaggio()));
+	}
+
+	@Test
+	public void fileIlleggibiliNonFermanoLAvvio() throws Exception {
+		// a damaged copy of the app's menu: the error, and the next start downloads it again
+		File menu = new XmlUrlCreator(RuntimeEnvironment.getApplication()).getFileForSezione("MULTIMenu");
+		menu.getParentFile().mkdirs();
+		Files.write(menu.toPath(), "<items>".getBytes());
+		Activity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		TestSupport.idleUntil(() -> pre.getString(R.string.errore_download).equals(messaggio()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		TestSupport.idleUntil(pre::isFinishing);
+
+		Activity seconda = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		TestSupport.fineLavori();
+		assertTrue(prefs.contains("com.pellaTia.apptc20.fMenuAppBottoni"));
+		shadowOf(seconda).clearNextStartedActivities();
+		// offline, with a damaged copy of the ads: the app opens without them
+		Files.write(new XmlUrlCreator(RuntimeEnvironment.getApplication()).getFileForSezione("ADVERTISING_APP").toPath(), "<items>".getBytes());
+		StandInBackend.stop();
+		Activity terza = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+		Intent[] avviata = new Intent[1];
+		TestSupport.idleUntil(() -> (avviata[0] = shadowOf(terza).getNextStartedActivity()) != null);
+		assertEquals(AppActivity.class.getName(), avviata[0].getComponent().getClassName());
 	}
 
 	private static String messaggio() {

@@ -112,8 +112,9 @@ public class PreLoginActivity extends Activity{
     }
     /**
      * Downloads the advertising feed. If any item is still inside its start and end dates,
-     * AdsActivity is shown with request code 10; otherwise the screen launches with the stored
-     * flags. A failed download shows a dialog and closes the activity.
+     * AdsActivity is shown with request code 10; otherwise, or when the file cannot be read, the
+     * screen launches with the stored flags. A failed download shows a dialog and closes the
+     * activity.
      */
     private void downloadAds(){
     	new OnlineFinder(this){
@@ -141,6 +142,10 @@ public class PreLoginActivity extends Activity{
  						}
  					} catch (Exception e) {
  						ContainerActivity.handleException(e);
+ 						if(parametri!=null){
+ 							lanciaActivityPrincipale(parametri[0],parametri[1],parametri[2],parametri[3],parametri[4]);
+ 						}
+ 						aspettaUtente=false;
  					}
  				}else{
  					//ERRORE DI CONNESSIONE
@@ -171,7 +176,8 @@ public class PreLoginActivity extends Activity{
     }
 	/**
 	 * Reads the MULTIMenu file. An empty item list means the app has a single event, otherwise the
-	 * multi-event login path is used. A null file does nothing further.
+	 * multi-event login path is used. A null file does nothing further; an unreadable one is deleted,
+	 * so the next start downloads it again, and this start ends on the download error.
 	 */
 	private void controllaMulti() {
 		FileFinder of = new FileFinder(this,true){
@@ -189,6 +195,12 @@ public class PreLoginActivity extends Activity{
 						}
 					}catch(Exception e){
 						ContainerActivity.handleException(e);
+						result.delete();
+						new AlertDialog.Builder(PreLoginActivity.this).setMessage(R.string.errore_download).setNeutralButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								PreLoginActivity.this.finish();
+							}
+						}).create().show();
 					}
 				}
 			}
