@@ -1,6 +1,7 @@
 package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.pellaTia.apptc20.activities.PreLoginActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.EventiMultiFragment;
 import com.pellaTia.apptc20.fragments.MenuListaFragment;
+import com.pellaTia.apptc20.fragments.NewsFragment;
 import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
 import com.pellaTia.stubs.StandInBackend;
 
@@ -57,9 +59,9 @@ public class AppHomeTest {
 		TestSupport.fineLavori();
 	}
 
-	/** Starts AppActivity and answers its ad (the stand-in's current ad for item -1) with OK. */
-	private AppActivity apriDopoLaPubblicita() {
-		AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
+	/** Starts AppActivity (with the intent, if any) and answers its ad (the stand-in's current ad for item -1) with OK. */
+	private AppActivity apriDopoLaPubblicita(Intent intent) {
+		AppActivity app = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
 		Intent[] ads = new Intent[1];
 		TestSupport.idleUntil(() -> (ads[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(AdsActivity.class.getName(), ads[0].getComponent().getClassName());
@@ -80,7 +82,7 @@ public class AppHomeTest {
 	@Test
 	public void menuAListaApreUnEventoDellaCategoria() {
 		prefs.edit().putBoolean("com.pellaTia.apptc20.fMenuAppBottoni", false).commit();
-		AppActivity app = apriDopoLaPubblicita();
+		AppActivity app = apriDopoLaPubblicita(null);
 		TestSupport.idleUntil(() -> inContenitore(app) instanceof MenuListaFragment
 				&& ((ListFragment) inContenitore(app)).getListAdapter() != null && app.getActionBar() != null
 				&& "TC20".equals(prefs.getString("com.pellaTia.apptc20.COD_APP", null)));
@@ -113,7 +115,7 @@ public class AppHomeTest {
 	@Test
 	public void pannelloCreaIPulsantiEApreLaVoce() {
 		prefs.edit().putBoolean("com.pellaTia.apptc20.fMenuAppBottoni", true).commit();
-		AppActivity app = apriDopoLaPubblicita();
+		AppActivity app = apriDopoLaPubblicita(null);
 		List<String> titoli = new ArrayList<>();
 		TestSupport.idleUntil(() -> app.findViewById(R.id.button_container) != null
 				&& ((ViewGroup) app.findViewById(R.id.button_container)).getChildCount() > 0);
@@ -128,6 +130,17 @@ public class AppHomeTest {
 		TestSupport.idleUntil(() -> inContenitore(app) instanceof EventiMultiFragment
 				&& ((ListFragment) inContenitore(app)).getListAdapter() != null);
 		assertEquals(3, ((ListFragment) inContenitore(app)).getListAdapter().getCount());
+	}
+
+	@Test
+	public void daUnaNotificaDiNewsIlPannelloApreLaSolaNews() {
+		prefs.edit().putBoolean("com.pellaTia.apptc20.fMenuAppBottoni", true).commit();
+		AppActivity app = apriDopoLaPubblicita(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("idNews", "2"));
+		TestSupport.idleUntil(() -> inContenitore(app) instanceof NewsFragment);
+		assertEquals("2", inContenitore(app).getArguments().getString("idNews"));
+		// Back from the news returns to the panel, with no other screen beneath it
+		app.getFragmentManager().popBackStackImmediate();
+		assertNull(inContenitore(app));
 	}
 
 	@Test

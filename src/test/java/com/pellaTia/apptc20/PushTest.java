@@ -115,6 +115,9 @@ public class PushTest {
 		assertEquals("2", aperta[0].getStringExtra("idEvento"));
 		assertEquals("3", aperta[0].getStringExtra("idSurvey"));
 		assertArrayEquals(new String[] {"2", "3"}, aperta[0].getStringArrayExtra("ids"));
+		// a chat message with no event has nothing to open on the app's home, and stops nothing there
+		push("mailMittente", "anna.bianchi@example.com");
+		TestSupport.fineLavori();
 	}
 
 	@Test

@@ -319,8 +319,10 @@ public class AppActivity extends TecnoConferenceActivity implements
 		// Collapse the panel once the fragment is resumed.
 		final Fragment localf = fragment;
 
-		// If extras hold neither "idInfo" nor "idNews", localf stays null, and this runnable
-		// throws when it runs.
+		// If extras hold neither "idInfo" nor "idNews" (a chat message, say), nothing was opened
+		// and there is no panel to collapse.
+		if (localf == null)
+			return;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -808,10 +810,9 @@ public class AppActivity extends TecnoConferenceActivity implements
 
 		getFragmentManager().beginTransaction()
 				.replace(R.id.container_frag, bottomPanel).commit();
-		// Opens the detail passed by a notification once the bottom panel is placed. When "idNews"
-		// is present, the news is opened as well.
-		if (getIntent().getStringArrayExtra("ids") != null
-				|| getIntent().getStringExtra("idNews") != null) {
+		// Opens the detail passed by a notification once the bottom panel is placed, and the news of
+		// a news notification.
+		if (getIntent().getStringArrayExtra("ids") != null) {
 			mostraNotifica();
 		}
 
@@ -1128,9 +1129,10 @@ public class AppActivity extends TecnoConferenceActivity implements
 							riempiLista();
 					} catch (Exception e) {
 						// A file that fails to parse is deleted so the next start downloads it
-						// again.
+						// again; the menu is built as without ads.
 						advertisingFile.delete();
 						ContainerActivity.handleException(e);
+						riempiLista();
 					}
 				} else {
 					// Without the ads file the app cannot start, so the dialog closes the
@@ -1256,14 +1258,14 @@ public class AppActivity extends TecnoConferenceActivity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch(requestCode) {
 			case 1: {
-				// Request 1 is the camera permission. grantResults[0] assumes a non-empty result
-				// array.
-				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults[0]);
+				// Request 1 is the camera permission. An interrupted request returns no results,
+				// which counts as denied.
+				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
 				break;
 			}
 			// Request 123 gates sharing from the photo pager.
 			case 123: {
-				if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					PhotoPager2.share(this);
 				}else{
 					Toast.makeText(this,"Permission Denied", Toast.LENGTH_SHORT).show();
