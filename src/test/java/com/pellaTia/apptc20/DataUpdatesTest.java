@@ -16,6 +16,7 @@ import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.apptc20.datafetch.FetcherDatiCambiati;
 import com.pellaTia.apptc20.datafetch.SezioneCambiataListener;
 import com.pellaTia.apptc20.drawerLeft.Sezione;
+import com.pellaTia.stubs.StandInBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,23 @@ public class DataUpdatesTest {
 		TestSupport.idleUntil(() -> ((ColorDrawable) evento.findViewById(R.id.my_toolbar).getBackground()).getColor() == Color.parseColor("#C62828"));
 		assertEquals(Color.parseColor("#C62828"), prefs.getInt("com.pellaTia.apptc20.SFONDO1", 0));
 		assertEquals("01/01/2030 12:00:00", prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null));
+	}
+
+	@Test
+	public void homeCambiataConMenoSponsorLaRotazioneProsegue() throws Exception {
+		Element sponsor = (Element) ((Element) StandInBackend.items("eventi").item(0)).getElementsByTagName("RisorseSponsor").item(0);
+		Element secondo = (Element) sponsor.appendChild(sponsor.getFirstChild().cloneNode(true));
+		secondo.setAttribute("id", "PHONE_SPONSOR_2");
+		Robolectric.buildActivity(ContainerActivity.class).setup();
+		TestSupport.fineLavori();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// the second sponsor is due next when the organiser drops it; the next check sees the change
+		sponsor.removeChild(secondo);
+		TestSupport.modifica("model.do?model=AGGIORNAMENTI&fun=upd&!nativeeditor_status=updated&_ID_AGGIORNAMENTO=1&_V_D_MODIFICA=01%2F01%2F2030%2012%3A00%3A00");
+		CentraleNotificheDatiCambiati.getInstance(app).resume();
+		TestSupport.idleUntil(() -> "01/01/2030 12:00:00".equals(prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null)));
+		TestSupport.fineLavori();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
 	@Test

@@ -389,8 +389,8 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 	/**
 	 * Builds the whole UI. It also runs on every configuration change, so it sets the content view
-	 * again and recreates the menu fragment and the sponsor runnable each time. It must run before
-	 * the first onResume, which reads prefs and timerSponsorHandler.
+	 * again and recreates the menu fragment each time; the sponsor runnable is made on the first
+	 * pass only. It must run before the first onResume, which reads prefs and timerSponsorHandler.
 	 */
 	private void initUI(boolean forzaLayout) {
 		boolean eventoInMulti = getIntent().getBooleanExtra("eventoInMulti", false);
@@ -678,6 +678,11 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 			}
 		}
 
+		// The runnable reads the current fields, so the first one serves every later pass; a second
+		// one would rotate beside it, out of onPause's reach.
+		if (timerSponsorRunnable != null) {
+			return;
+		}
 		// Each run shows sponsorList[start], matches the sponsor view's height to the banner, and
 		// advances start modulo the list size, e.g. with 3 images: 0, 1, 2, 0.
 		timerSponsorHandler = new Handler();
@@ -809,7 +814,8 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 					// listaId is filled root first, e.g. [group, subgroup, item]; it stays empty
 					// when the id is not found.
 					getIdsList(listaId, parser, idsExtra[1]);
-					for (int i = 0; i < listaId.size(); i++) {
+					// One fragment opens the whole path by itself (setIdsToClick).
+					if (!listaId.isEmpty()) {
 						Fragment mFragment;
 						mFragment = new MULTIListaFragment();
 						((MULTIListaFragment) mFragment).setDomParser(parser);
@@ -952,12 +958,14 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 	}
 
 	/**
-	 * Rebuilds the UI without the forced layout, recreating the menus and the sponsor runnable,
-	 * then passes the change to the drawer toggle when one exists.
+	 * Rebuilds the UI without the forced layout, recreating the menus and loading the sponsors
+	 * again, then passes the change to the drawer toggle when one exists.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		sponsorList.clear();
+		start = 0;
 		initUI(false);
 
 		// Pass any configuration change to the drawer toggle
@@ -1430,8 +1438,9 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 				downloadFeatureEvento(idEvento);
 				// Cleared right after the download starts; its results are added in onPostExecute
 				// on the main thread, after this method has returned, so new sponsors are not
-				// wiped.
+				// wiped. The rotation starts again from the first of them.
 				sponsorList.clear();
+				start = 0;
 				FragmentManager fragmentManager = this.getFragmentManager();
 				if (fragmentManager != null) {
 					Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
@@ -1561,8 +1570,9 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 	/**
 	 * Downloads the event ads and stores every _ID_ITEM in a per-event string set. If ads are
-	 * current, AdsActivity is shown; either way the HOME data is loaded next. A failed download
-	 * shows an error dialog whose OK button finishes the activity.
+	 * current, AdsActivity is shown, unless the HOME data is already loaded (a later pass of
+	 * initUI); either way the HOME data is loaded next. A failed download shows an error dialog
+	 * whose OK button finishes the activity.
 	 */
 	private void downloadAds(final String idEvento) {
 
@@ -1601,7 +1611,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 						// Narrows the items by _D_INIZIO and _D_FINE; the ids saved above include
 						// items this filter removes.
 						parser.filterTwoDates("_D_INIZIO", "_D_FINE", "_ID_ITEM", null);
-						if (parser.getItemsLength() > 0) {
+						if (parser.getItemsLength() > 0 && ContainerActivity.this.parser == null) {
 							Intent mIntent = new Intent(ContainerActivity.this, AdsActivity.class);
 							mIntent.putExtra("item", "");
 							mIntent.putExtra("tipo", "ADVERTISING_EVENTO");
@@ -1842,16 +1852,17 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 	/**
 	 * Request 1 continues opening the camera with the first grant result; request 123 shares from
-	 * PhotoPager2 when granted and shows a toast otherwise.
+	 * PhotoPager2 when granted and shows a toast otherwise. An interrupted request returns no
+	 * results, which counts as denied.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults[0]);
+				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
 				break;
 			case 123:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					PhotoPager2.share(this);
 				} else {
 					Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
