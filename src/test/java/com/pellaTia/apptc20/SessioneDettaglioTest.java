@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.activities.ValutationActivity;
+import com.pellaTia.apptc20.beans.TCDBHelper;
+import com.pellaTia.apptc20.beans.TagBean;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.preferiti.GestoreRelazioniPreferite;
 import com.pellaTia.apptc20.programmaNuovo.AgendaFragment;
@@ -115,6 +117,13 @@ public class SessioneDettaglioTest {
 		View seconda = adapter.getView(2, null, lista);
 		assertEquals("Ablazione transcatetere", ((TextView) seconda.findViewById(R.id.titolo_relazione)).getText().toString());
 		assertEquals(2, ((ViewGroup) seconda.findViewById(R.id.tags)).getChildCount());
+		// a tag whose colour is no colour still shows
+		TagBean tag = new TagBean();
+		tag.set_ID_EVENTO("1");
+		tag.set_ID_TAG("1");
+		tag.setValore("COLORE", "rosso");
+		TCDBHelper.getInstance(evento).updateBeanInDB(tag, false);
+		assertEquals(2, ((ViewGroup) adapter.getView(2, null, lista).findViewById(R.id.tags)).getChildCount());
 
 		ViewGroup contenitore = (ViewGroup) intestazione.findViewById(R.id.persone_sessione);
 		((ViewGroup) contenitore.getChildAt(1)).getChildAt(2).performClick();

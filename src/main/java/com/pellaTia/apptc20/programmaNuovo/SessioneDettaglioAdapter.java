@@ -964,9 +964,13 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
                             tempTag = (TagBean)listaTemp.get(0);
                         }
                         TextView v2 = new TextView(context);
-                        // A colour string that cannot be parsed throws here, because this call has
-                        // no try around it.
-                        v2.setBackgroundColor(tempTag.get_COLORE() != null ? Color.parseColor(tempTag.get_COLORE()) : Color.TRANSPARENT);
+                        // A missing or unparsable colour leaves the tag transparent.
+                        int coloreTag = Color.TRANSPARENT;
+                        try {
+                            if (tempTag.get_COLORE() != null)
+                                coloreTag = Color.parseColor(tempTag.get_COLORE());
+                        } catch(IllegalArgumentException e) {}
+                        v2.setBackgroundColor(coloreTag);
                         v2.setPadding( 15, 0, 0, 0 );
                         v2.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 ) );
 
