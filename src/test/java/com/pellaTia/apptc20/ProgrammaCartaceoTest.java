@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.beans.AnalyticsBean;
 import com.pellaTia.apptc20.beans.BeanInterface;
+import com.pellaTia.apptc20.beans.RelazioniBean;
 import com.pellaTia.apptc20.beans.SessioniBean;
 import com.pellaTia.apptc20.beans.TCDBHelper;
 import com.pellaTia.apptc20.commons.R;
@@ -144,6 +145,9 @@ public class ProgrammaCartaceoTest {
 		assertEquals("Èrcoli Luca", testo(listaPersone.getAdapter(), 1, listaPersone, R.id.relatore_nome));
 		assertEquals("È", testo(listaPersone.getAdapter(), 1, listaPersone, R.id.relatore_header));
 		assertTrue(testo(listaPersone.getAdapter(), 0, listaPersone, R.id.relatore_cosa_fa).contains("Relatori - 2"));
+		// two kinds of session, each on its line
+		String cosaFa = testo(listaPersone.getAdapter(), 1, listaPersone, R.id.relatore_cosa_fa);
+		assertTrue(cosaFa, cosaFa.contains("Moderatori - 1 sessione\n") && cosaFa.contains("Relatori - 1 sessione\n"));
 		shadowOf(listaPersone).performItemClick(2);
 		TestSupport.idleUntil(() -> inContenitore(evento) instanceof DettaglioPersonaFragment);
 		TestSupport.idleUntil(() -> inContenitore(evento).getView() != null);
@@ -198,6 +202,34 @@ public class ProgrammaCartaceoTest {
 		ricerca.setQuery("Nessuno", true);
 		AlertDialog nessuno = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.norisultatiricerca), shadowOf(nessuno).getTitle().toString());
+	}
+
+	@Test
+	public void unaSessioneSenzaTitoloNeSalaNonFermaSaleERicerca() {
+		ContainerActivity evento = apriEvento();
+		caricaProgramma(context);
+		SessioniBean sessione = new SessioniBean();
+		sessione.set_ID_EVENTO("1");
+		sessione.set_ID_SESSIONE("9");
+		sessione.set_ID_SALA("9");
+		sessione.setValore("D_SESSIONE", "12/03/2020 00:00:00");
+		TCDBHelper.getInstance(context).insertInTable(sessione);
+		RelazioniBean relazione = new RelazioniBean();
+		relazione.set_ID_EVENTO("1");
+		relazione.set_ID_RELAZIONE("9");
+		TCDBHelper.getInstance(context).insertInTable(relazione);
+
+		scegli(evento, "Sale");
+		TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListaSaleFragment && ((ListaSaleFragment) inContenitore(evento)).getListAdapter() != null);
+		ListView lista = ((ListaSaleFragment) inContenitore(evento)).getListView();
+		assertEquals(4, lista.getAdapter().getCount());
+		assertEquals("Sala A", ((TextView) lista.getAdapter().getView(0, null, lista)).getText().toString());
+
+		Menu menu = new PopupMenu(evento, lista).getMenu();
+		evento.getMenuInflater().inflate(R.menu.programma_actionbar_menu, menu);
+		MenuProgrammaFragment.creaRicerca(menu, evento, 0, 0, inContenitore(evento), evento);
+		((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Nicolò", true);
+		assertEquals(2, ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter().getCount());
 	}
 
 	@Test

@@ -368,13 +368,12 @@ public class ListaPersoneFragment extends SectionFragment implements
 			Integer lNumSessioni = mappa.get(lTipoAttivita);
 			if (lNumSessioni > 0) {
 				String testoAttuale = cosaFa.getText().toString();
-				String nuovoTesto = testoAttuale + lTipoAttivita + " - "
+				String nuovoTesto = (testoAttuale.equals("") ? "" : "<br>") + lTipoAttivita + " - "
 						+ Integer.toString(lNumSessioni)
-						+ (lNumSessioni == 1 ? " " + aContext.getResources().getString(R.string.sessionesing) : " " + aContext.getResources().getString(R.string.nsessione))
-						+ "\n";
-				// Every append passes the whole text through Html.fromHtml again, so the view
-				// always holds plain text.
-				cosaFa.setText(Html.fromHtml(nuovoTesto).toString());
+						+ (lNumSessioni == 1 ? " " + aContext.getResources().getString(R.string.sessionesing) : " " + aContext.getResources().getString(R.string.nsessione));
+				// Only the new line passes through Html.fromHtml, so the view holds plain text and
+				// the lines already in it keep their breaks.
+				cosaFa.setText(testoAttuale + Html.fromHtml(nuovoTesto).toString());
 
 			}
 		}
@@ -390,12 +389,11 @@ public class ListaPersoneFragment extends SectionFragment implements
 			String testoAttuale = cosaFa.getText().toString();
 			// "<br>" is turned into a line break by fromHtml. When there is no session text, only
 			// a space is added instead.
-			String nuovoTesto = testoAttuale
-					+ (testoAttuale.equals("") ? " " : ("<br> "))
+			String nuovoTesto = (testoAttuale.equals("") ? " " : ("<br> "))
 					+ aContext.getResources().getString(R.string.relatorein) + " " + Integer.toString(lNumRelazioni) + " "
 					+ (lNumRelazioni == 1 ? aContext.getResources().getString(R.string.relazionesing) :
 					aContext.getResources().getString(R.string.nrelazione)) + "\n";
-			cosaFa.setText(Html.fromHtml(nuovoTesto).toString());
+			cosaFa.setText(testoAttuale + Html.fromHtml(nuovoTesto).toString());
 
 		}
 

@@ -258,9 +258,8 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 			@Override
 			public int compare(SaleBean bean1, SaleBean bean2) {
 
-				// A null N_ORDINE on the left-hand bean throws a NullPointerException during
-				// sorting.
-				return bean1.get_N_ORDINE().compareTo(bean2.get_N_ORDINE());
+				// A room with no row of its own has no N_ORDINE: it compares as "null", after the numbers.
+				return String.valueOf(bean1.get_N_ORDINE()).compareTo(String.valueOf(bean2.get_N_ORDINE()));
 			}
 		});
 		return sale;

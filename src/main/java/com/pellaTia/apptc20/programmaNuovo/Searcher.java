@@ -53,9 +53,8 @@ public class Searcher {
             ArrayList<BeanInterface> sessioniList = dbHelper.getDatasFromQuery(sessione, sessione.createSelectByTag());
             for (BeanInterface beanInterface : sessioniList) {
                 SessioniBean tempBean = ((SessioniBean)beanInterface);
-                // A null title throws a NullPointerException here. Rooms and tags check for null
-                // descriptions, but sessions and talks do not.
-                if(ignoreSpecialChar(tempBean.get_TITOLO().toUpperCase().replaceAll("\\s+", "")).contains(ignoreSpecialChar(toBeQueriedComp))){
+                // A session or talk with no title is skipped, as rooms and tags with no description.
+                if(tempBean.get_TITOLO()!=null && ignoreSpecialChar(tempBean.get_TITOLO().toUpperCase().replaceAll("\\s+", "")).contains(ignoreSpecialChar(toBeQueriedComp))){
                     head.add(tempBean);
                 }
             }
@@ -64,7 +63,7 @@ public class Searcher {
             ArrayList<BeanInterface> relazioniList = dbHelper.getDatasFromQuery(bean, bean.createSelectByTag());
             for (BeanInterface beanInterface : relazioniList) {
                 RelazioniBean tempBean = ((RelazioniBean)beanInterface);
-                if(ignoreSpecialChar(tempBean.get_TITOLO().toUpperCase().replaceAll("\\s+", "")).contains(ignoreSpecialChar(toBeQueriedComp))){
+                if(tempBean.get_TITOLO()!=null && ignoreSpecialChar(tempBean.get_TITOLO().toUpperCase().replaceAll("\\s+", "")).contains(ignoreSpecialChar(toBeQueriedComp))){
                     relazioni.add(tempBean);
                 }
             }
