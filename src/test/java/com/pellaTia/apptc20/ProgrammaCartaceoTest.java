@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -230,6 +232,21 @@ public class ProgrammaCartaceoTest {
 		MenuProgrammaFragment.creaRicerca(menu, evento, 0, 0, inContenitore(evento), evento);
 		((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Nicolò", true);
 		assertEquals(2, ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void lasciandoUnaListaMentreSiAggiornaLaNuovaSchermataResta() throws Exception {
+		ContainerActivity evento = apriEvento();
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		for (String voce : new String[]{"Faculty", "Sale"}) {
+			scegli(evento, voce);
+			TestSupport.idleUntil(() -> inContenitore(evento) instanceof ListFragment && ((ListFragment) inContenitore(evento)).getListAdapter() != null);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(inContenitore(evento).getView().findViewById(R.id.section_swipe))).onRefresh();
+			scegli(evento, "Home");
+			TestSupport.fineLavori();
+			assertTrue(inContenitore(evento) instanceof HomeFragment);
+		}
 	}
 
 	@Test

@@ -576,6 +576,9 @@ public class ListaPersoneFragment extends SectionFragment implements
 							@Override
 							public void run() {
 
+								// the user may have left the screen during the update
+								if (getActivity() == null)
+									return;
 								elencoPersone = null;
 								caricaDati();
 

@@ -128,7 +128,7 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 							dbHelper.updateDBProgrammaFromString(string,null);
 							//END--- Aggiorno il db con il nuovo programma appena scaricato
 
-							File xmlPath = new File(context.getFilesDir().getAbsolutePath()+ File.separator + idEvento + File.separator+ "PROGRAMMA");
+							File xmlPath = new File(targetDirectory + File.separator+ "PROGRAMMA");
 							if(xmlPath.isDirectory()){
 								// listFiles() can return null if the directory disappears between
 								// the check and the listing. The loop would then throw.
@@ -146,13 +146,22 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
+						// the user may have left the screen during the update
+						if (getActivity() == null)
+							return;
 						caricaDati();
-						// The spinner is stopped only on this path, so if the download never
-						// reaches doWithFile the spinner stays on.
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
 
 				}.execute(successfulDownload);
+			}
+
+			@Override
+			protected void onPostExecute(File file) {
+				super.onPostExecute(file);
+				// a failed download does not reach doWithFile: the spinner stops here
+				if (file == null)
+					mSwipeRefreshLayout.setRefreshing(false);
 			}
 		}.execute(urlCreator.getRemoteUrl("PROGRAMMA_CARTACEO_UPDATE"));
 		}
