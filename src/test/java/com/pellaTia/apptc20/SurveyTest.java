@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +144,8 @@ public class SurveyTest {
 		// reopened, a done survey shows only the completion text
 		View riaperta = riapri(activity);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.surveycompleta), testo(riaperta, R.id.domande_testo));
+		// the pause kept the sent mark
+		assertEquals("I", stato("1").getString("STATO"));
 	}
 
 	/** Goes to HOME (the survey on screen is paused) and taps LIVE again. */
@@ -168,6 +171,15 @@ public class SurveyTest {
 		// the answer kept on pause brings a reopened survey back to question 2
 		View riaperta = riapri(activity);
 		assertEquals("Domanda 2 di 3", testo(riaperta, R.id.domande_contatore));
+	}
+
+	@Test
+	public void unaDomandaSenzaMassimoAccettaPiuRisposte() {
+		Node massimo = ((Element) StandInBackend.items("survey").item(0)).getElementsByTagName("_N_MAX_RISPOSTE").item(0);
+		massimo.getParentNode().removeChild(massimo);
+		View survey = apriSurvey(apriEvento1(new Intent()));
+		tocca(survey, 0, 1);
+		assertTrue(survey.findViewById(R.id.domande_button).isEnabled());
 	}
 
 	@Test

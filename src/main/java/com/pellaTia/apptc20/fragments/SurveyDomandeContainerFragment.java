@@ -349,8 +349,8 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                         invioCoda = new SendQueue(getActivity(), idSurvey){
 
                                             // Rereads the file from disk instead of using
-                                            // statoJSon, and changes only the STATO of the entry
-                                            // named by mittentekey.
+                                            // statoJSon, changes only the STATO of the entry named
+                                            // by mittentekey, and keeps the result as statoJSon.
                                             @Override
                                             public void seRiesce(String mittentekey) {
                                                 File txtFile = new File(statoFilePath);
@@ -378,6 +378,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                                         domandeRisposteTEMPMittente.put("STATO", "I");
                                                         stato.remove(mittentekey);
                                                         stato.put(mittentekey, domandeRisposteTEMPMittente);
+                                                        statoJSon = stato;
                                                         String statoDaSalvare = stato.toString();
 
 
@@ -438,8 +439,8 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
 
             Node minRisposte = domParser.getChildWithName(domParser.getItem(domParser.getItemIdByIndex(numeroViste - 1)), "_N_MIN_RISPOSTE");
             Node maxRisposte = domParser.getChildWithName(domParser.getItem(domParser.getItemIdByIndex(numeroViste - 1)), "_N_MAX_RISPOSTE");
-            // The limits hint is shown only when both bounds exist. The row listeners below still
-            // read both nodes for every tap.
+            // The limits hint is shown only when both bounds exist. The row listeners below read
+            // both nodes for every tap; a missing one sets no limit.
             if(minRisposte != null && maxRisposte != null ) {
 
                 TextView num_risposte = (TextView) view.findViewById(R.id.domande_numero_risposte);
@@ -525,7 +526,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                         // After removing a tag, a count within the maximum enables
                                         // the button. The minimum check below runs after it and
                                         // can disable the button again.
-                                        if (risposteSelezionate.size() <= Integer.parseInt(maxRisposte.getTextContent())) {
+                                        if (maxRisposte == null || risposteSelezionate.size() <= Integer.parseInt(maxRisposte.getTextContent())) {
                                             //abilito il bottone
                                             button.setEnabled(true);
                                             button.setTextColor(getResources().getColor(R.color.grigino));
@@ -533,7 +534,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                             GradientDrawable drawable = (GradientDrawable) button.getBackground();
                                             drawable.setColor(verdone);
                                         }
-                                        if (risposteSelezionate.size() < Integer.parseInt(minRisposte.getTextContent())) {
+                                        if (minRisposte != null && risposteSelezionate.size() < Integer.parseInt(minRisposte.getTextContent())) {
                                             //disabilito il bottone
                                             button.setEnabled(false);
                                             button.setTextColor(getResources().getColor(R.color.grigione));
@@ -553,7 +554,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                         // After adding a tag, the minimum check enables the button
                                         // first. The maximum check then disables it again if the
                                         // count is now over the limit.
-                                        if (risposteSelezionate.size() >= Integer.parseInt(minRisposte.getTextContent())) {
+                                        if (minRisposte == null || risposteSelezionate.size() >= Integer.parseInt(minRisposte.getTextContent())) {
                                             //abilito il bottone
                                             button.setEnabled(true);
                                             button.setTextColor(getResources().getColor(R.color.grigino));
@@ -561,7 +562,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                             GradientDrawable drawable = (GradientDrawable) button.getBackground();
                                             drawable.setColor(verdone);
                                         }
-                                        if (risposteSelezionate.size() > Integer.parseInt(maxRisposte.getTextContent())) {
+                                        if (maxRisposte != null && risposteSelezionate.size() > Integer.parseInt(maxRisposte.getTextContent())) {
                                             //disabilito il bottone
                                             button.setEnabled(false);
                                             button.setTextColor(getResources().getColor(R.color.grigione));
