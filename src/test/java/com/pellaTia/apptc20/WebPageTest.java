@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 
 import com.pellaTia.apptc20.activities.ContainerActivity;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The web page job (issue 12): WEB sections through OpenUrlTask, the [BARCODE] scan and the address check. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,22 @@ public class WebPageTest {
 		voce("Sito del congresso");
 		WebView web = (WebView) pagina().getView().findViewById(R.id.webView1);
 		assertEquals("http://127.0.0.1:8089/pagina.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unaPaginaPdfSiApreNelVisoreCheLaPuoLeggere() {
+		voce("Regolamento");
+		Intent[] visore = new Intent[1];
+		TestSupport.idleUntil(() -> (visore[0] = shadowOf(evento).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, visore[0].getAction());
+		assertEquals("application/pdf", visore[0].getType());
+		// a content address granted to the viewer, not a file in the app's own cache
+		assertTrue((visore[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("content", visore[0].getData().getScheme());
+		try (Cursor pdf = evento.getContentResolver().query(visore[0].getData(), null, null, null, null)) {
+			assertTrue(pdf.moveToFirst());
+			assertEquals(new File("stubs/files/doc/guida.pdf").length(), pdf.getLong(pdf.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 
 	/** A barcode scanner installed on the device. */

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -470,10 +471,10 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 				@Override
 				protected void doWithFile(File result) throws Exception {
 					if(result!=null) {
-						Uri path = Uri.fromFile(result);
+						Uri path = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", result);
 						Intent openPdf = new Intent(Intent.ACTION_VIEW);
 						openPdf.setDataAndType(path, "application/pdf");
-						openPdf.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						openPdf.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						if (Build.VERSION.SDK_INT >= 24) {
 							try {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -138,10 +139,10 @@ public class WebPageFragment extends BasicFragment {
 				@Override
 				protected void doWithFile(File localFile) throws Exception {
 					if (localFile != null) {
-						Uri path = Uri.fromFile(localFile);
+						Uri path = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", localFile);
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(path, "application/pdf");
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 							try {
 								Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
