@@ -204,7 +204,7 @@ public class WebPageFragment extends BasicFragment {
 				// The url still holding the placeholder is kept as the preference key, the same
 				// key onCreate reads, so the next visit can skip scanning.
 				barcodeUrl = mUrl;
-				mUrl=mUrl.replace(barcode, contents);
+				mUrl=mUrl.replace(barcode, Uri.encode(contents));
 				if("1".equals(fRememberBarcode)){
 					prefs.edit().putString(
 							"com.pellaTia.apptc20.BARCODE." + idEvento + "."+ barcodeUrl, mUrl)
