@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -51,6 +52,7 @@ import java.util.Date;
 public class ProgrammaTest {
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private ActivityController<ContainerActivity> controllo;
 	private ContainerActivity evento;
 
 	@Before
@@ -63,11 +65,17 @@ public class ProgrammaTest {
 		TestSupport.fineLavori();
 	}
 
+	/** Opens event 1 on its HOME. */
+	private void apriEvento() {
+		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").putBoolean("com.pellaTia.apptc20.fMenuBottoni1", false).commit();
+		controllo = Robolectric.buildActivity(ContainerActivity.class).setup();
+		evento = controllo.get();
+		TestSupport.idleUntil(() -> inContenitore() instanceof HomeFragment);
+	}
+
 	/** Opens event 1 and taps the PROGRAMMA entry of its drawer menu. */
 	private ProgrammaFragment apriProgramma() {
-		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "1").putBoolean("com.pellaTia.apptc20.fMenuBottoni1", false).commit();
-		evento = Robolectric.buildActivity(ContainerActivity.class).setup().get();
-		TestSupport.idleUntil(() -> inContenitore() instanceof HomeFragment);
+		apriEvento();
 		ProgrammaCartaceoTest.scegli(evento, "Programma");
 		TestSupport.idleUntil(() -> inContenitore() instanceof ProgrammaFragment && ((ProgrammaFragment) inContenitore()).getListAdapter() != null
 				&& ((ProgrammaFragment) inContenitore()).getListAdapter().getCount() > 0);
@@ -170,6 +178,17 @@ public class ProgrammaTest {
 		TestSupport.prossimoControllo();
 		TestSupport.idleUntil(() -> programma.getListAdapter().getCount() == 5);
 		assertEquals("Sessione aggiunta", testo(riga(programma.getListAdapter(), 4), R.id.titolo_sessione));
+	}
+
+	@Test
+	public void senzaIlFileDelProgrammaLaListaVuotaNonSiBlocca() {
+		apriEvento();
+		StandInBackend.stop();
+		ProgrammaCartaceoTest.scegli(evento, "Programma");
+		TestSupport.idleUntil(() -> inContenitore() instanceof ProgrammaFragment && ((ProgrammaFragment) inContenitore()).getListAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		for (int voce = 0; voce < 4; voce++)
+			ordina(voce);
 	}
 
 	@Test

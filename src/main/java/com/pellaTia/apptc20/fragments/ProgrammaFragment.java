@@ -180,10 +180,11 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
                         			
             					}
             					// After a pull to refresh, a tablet for a single event opens the
-            					// first row; this runs even when the file could not be fetched.
+            					// first row, when the list has one.
             					if(!ProgrammaFragment.this.getResources().getString(R.string.deviceName).equals("PHONE") && !idEvento.equals("") && !idEvento.equals("appMULTI") && !idEvento.equals("0")){
             		    			ListView list = getListView();
-            		    			list.performItemClick(list, 0, list.getItemIdAtPosition(0));
+            		    			if(list.getCount()>0)
+            		    				list.performItemClick(list, 0, list.getItemIdAtPosition(0));
             		    			Log.i("PROGRAMMA",  "FATTO IL CLICK");
             		    		}
             					ProgrammaFragment.this.mSwipeRefreshLayout.setRefreshing(false);
@@ -255,7 +256,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 	}
 	
 	private void getFile() {
-		this.dialog = new ProgressDialog(getActivity());
+		if(this.dialog==null)
+			this.dialog = new ProgressDialog(getActivity());
 		dialog.setIndeterminate(true);
 		dialog.show();
 		Log.i("PROGRAMMA",  "getFile il file");
@@ -274,6 +276,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 						}
 					}catch(Exception e) {
 						ContainerActivity.handleException(e);
+						dialog.dismiss();
 					}
 				}else {
 					ArrayAdapter<String> emptyAdapter = new ArrayAdapter<String>(ProgrammaFragment.this.getActivity(), R.layout.espositori_list_item);
@@ -281,6 +284,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 					try {
         				((MyListView)ProgrammaFragment.this.getListView()).invalidateSectionIndexer();
         			}catch(IllegalStateException e) {}
+					dialog.dismiss();
 				}
 			}
 		}.execute("PROGRAMMA");
@@ -304,6 +308,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		// An empty Sessioni element means there is no structured programme, so the PDF programme
 		// is opened instead of day tabs.
 		if(domParser.getTagWithName("Sessioni").getChildNodes().getLength()==0){
+			dialog.dismiss();
 			mostraProgrammaPdf();
 		}else{
 			setTabVisible(true);
@@ -604,10 +609,13 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// With no programme loaded (the file could not be had) there is nothing to sort.
+		if(domParser==null || giorniParser==null)
+			return super.onOptionsItemSelected(item);
 
 		// Section indexing is switched off on the old adapter before the list is rebuilt for the
 		// new order.
-		if(getListAdapter()!=null) {
+		if(getListAdapter() instanceof WauXMLAdapter) {
 			((WauXMLAdapter)getListAdapter()).setIndexingActive(false);
 		}
 		switch(item.getItemId()) {
@@ -1038,10 +1046,10 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		}catch(IllegalStateException e) {
 		}
 		
-		// On devices other than PHONE, for a single event, the first adapter set opens the detail
-		// of the saved row, unless the second container already holds a fragment; clickPerformed
-		// keeps this to one auto-click until onPause resets it.
-		if(!clickPerformed && !this.getResources().getString(R.string.deviceName).equals("PHONE") && !idEvento.equals("") && !idEvento.equals("appMULTI") && !idEvento.equals("0")){
+		// On devices other than PHONE, for a single event, the first adapter with rows opens the
+		// detail of the saved row, unless the second container already holds a fragment;
+		// clickPerformed keeps this to one auto-click until onPause resets it.
+		if(!clickPerformed && adapter.getCount()>0 && !this.getResources().getString(R.string.deviceName).equals("PHONE") && !idEvento.equals("") && !idEvento.equals("appMULTI") && !idEvento.equals("0")){
 			ListView list = getListView();
 			if(getFragmentManager().findFragmentById(R.id.fragment_container2)==null) {
 				list.performItemClick(list, sezioneSelezionataPause, list.getItemIdAtPosition(sezioneSelezionataPause));
