@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.lang.reflect.Field;
@@ -189,6 +190,17 @@ public class ProgrammaTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		for (int voce = 0; voce < 4; voce++)
 			ordina(voce);
+	}
+
+	@Test
+	public void unaSessioneInUnaSalaSenzaPlanimetriaSiApre() {
+		Node pianta = ((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("Planimetria").item(1);
+		pianta.getParentNode().removeChild(pianta);
+		ProgrammaFragment programma = apriProgramma();
+		programma.getListView().performItemClick(riga(programma.getListAdapter(), 1), 1, 1);
+		TestSupport.idleUntil(() -> inContenitore() instanceof ProgrammaRelazioneContainerFragment && inContenitore().getView() != null);
+		assertEquals("Cardiologia interventistica", testo(inContenitore().getView(), R.id.sessione_titolo));
+		assertEquals(View.GONE, inContenitore().getView().findViewById(R.id.btn_planimetria).getVisibility());
 	}
 
 	@Test

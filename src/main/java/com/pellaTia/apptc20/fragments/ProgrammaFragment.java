@@ -943,8 +943,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			}
 		}
 		
-		NodeList syncListP = saleParser1.getChildWithName(nodoEspo, "Planimetria").getChildNodes();
 		try {
+			NodeList syncListP = saleParser1.getChildWithName(nodoEspo, "Planimetria").getChildNodes();
 			WauXMLDomParser saleParserPlan = new WauXMLDomParser(syncListP, null, null, (String)null);
 			Node nodeUrl = saleParserPlan.getDirectChild("URL");
 			args.putString("plan_URL", nodeUrl.getTextContent());
