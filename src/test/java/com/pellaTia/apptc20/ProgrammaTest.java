@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
@@ -165,6 +166,9 @@ public class ProgrammaTest {
 
 	@Test
 	public void unAggiornamentoDelProgrammaSiVedeNellaListaAperta() throws Exception {
+		apriProgramma();
+		Dialog caricamento = ShadowDialog.getLatestDialog();
+		controllo.pause().stop().destroy();
 		ProgrammaFragment programma = apriProgramma();
 		TestSupport.idleUntil(() -> prefs.getString("com.pellaTia.apptc20.UPDATE_DATE1", null) != null);
 		Element sessioni = (Element) ((Element) StandInBackend.items("programma").item(0)).getElementsByTagName("Sessioni").item(0);
@@ -179,6 +183,8 @@ public class ProgrammaTest {
 		TestSupport.prossimoControllo();
 		TestSupport.idleUntil(() -> programma.getListAdapter().getCount() == 5);
 		assertEquals("Sessione aggiunta", testo(riga(programma.getListAdapter(), 4), R.id.titolo_sessione));
+		// the programme of the event screen closed before does not load again
+		assertFalse(caricamento.isShowing());
 	}
 
 	@Test

@@ -209,6 +209,12 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		super.onPause();
 	}
 	
+	@Override
+	public void onDestroy() {
+		CentraleNotificheDatiCambiati.getInstance(getActivity()).removeListener(this);
+		super.onDestroy();
+	}
+	
 	public void showTabs() {
 		setTabVisible(true);
 	}
@@ -221,8 +227,8 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		super.onResume();
 		setTabVisible(true);
 
-		// The fragment listens for changed sections while shown; onSezioneCambiata for PROGRAMMA
-		// resets to time order and reloads.
+		// The fragment listens for changed sections until it is destroyed; onSezioneCambiata for
+		// PROGRAMMA resets to time order and reloads.
 		CentraleNotificheDatiCambiati.getInstance(getActivity()).addListener(this);
 		View parent = getView();
 		if(parent!=null) {
