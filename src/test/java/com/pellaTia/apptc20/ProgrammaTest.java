@@ -118,6 +118,13 @@ public class ProgrammaTest {
 		programma.getTabLayout().getTabAt(1).select();
 		assertEquals(2, programma.getListAdapter().getCount());
 		assertEquals("Imaging cardiaco", testo(riga(programma.getListAdapter(), 0), R.id.titolo_sessione));
+		// back from one of its sessions, the second day is still the one shown and selected
+		programma.getListView().performItemClick(riga(programma.getListAdapter(), 0), 0, 0);
+		TestSupport.idleUntil(() -> inContenitore() instanceof ProgrammaRelazioneContainerFragment);
+		evento.getFragmentManager().popBackStackImmediate();
+		TestSupport.idleUntil(() -> programma.getView() != null && programma.getTabLayout().getTabCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, programma.getTabLayout().getSelectedTabPosition());
+		assertEquals("Imaging cardiaco", testo(riga(programma.getListAdapter(), 0), R.id.titolo_sessione));
 
 		ordina(1);
 		adapter = programma.getListAdapter();

@@ -457,6 +457,10 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			tabs[i] = tabsNumbers.get(i);
 		}
 		createTabs(tabs, verdone, verdino);
+		// The saved day is selected before the listener is set, so the tab shown and the list
+		// built below agree (back from a session of another day).
+		if(getTab(tab_selected)!=null)
+			getTab(tab_selected).select();
 		setTabListener(tabListener);
 		tabCaricati = true;
 		if(getTabLayout()!=null && getTabLayout().getTabCount()>0){
