@@ -733,7 +733,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 	    				else v.findViewById(R.id.icona_attionline).setVisibility(View.GONE);
 	    			}
 	    			
-	    			Node nodoIconaAbstract = domParser.getChildWithName((Node) this.getItem(position), "V_F_ABSTRACT");
+	    			Node nodoIconaAbstract = domParser.getChildWithName((Node) this.getItem(position), "_V_F_ABSTRACT");
 	    			if(nodoIconaAbstract!=null){
 	    				String value1 = nodoIconaAbstract.getTextContent();
 	    				if("1".equals(value1)) v.findViewById(R.id.icona_abstract).setVisibility(View.VISIBLE);
