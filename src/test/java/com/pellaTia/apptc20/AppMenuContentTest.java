@@ -181,6 +181,8 @@ public class AppMenuContentTest {
 		TestSupport.idleUntil(() -> (visore[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals("application/pdf", visore[0].getType());
 		assertTrue(visore[0].getData().getPath().endsWith("pdf_10.pdf"));
+		assertEquals("content", visore[0].getData().getScheme());
+		assertTrue((visore[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.datafetch.CentraleNotificheDatiCambiati;
 import com.pellaTia.stubs.StandInBackend;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,13 +64,15 @@ public class TestSupport {
 	/**
 	 * Waits until no work of the app runs in the background (AsyncTasks, its own threads) and the
 	 * main looper has run what that work posted (two checks in a row); each test calls it when it ends, so that none of
-	 * it reaches the next test.
+	 * it reaches the next test. FileProvider's folders, kept from the first test that used it, are
+	 * forgotten too: each test has folders of its own.
 	 */
 	public static void fineLavori() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quiete = {0};
 		idleUntil(() -> (quiete[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !threadDellApp()
 				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiete[0] + 1 : 0) >= 2);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	/** Whether a thread other than this one is running the app's code. */

@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1062,7 +1063,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 					// Fills the pending task's "[BARCODE]" placeholder. When remembering is on,
 					// the result is stored under the original URL so later runs can reuse it.
 					String nuovoUrl = prevUrl.replace("[BARCODE]",
-							recievedBarcode);
+							Uri.encode(recievedBarcode));
 					if ("1".equals(ClickAppMultiExecutor.urlTask
 							.getfRememberBarcode()))
 					{

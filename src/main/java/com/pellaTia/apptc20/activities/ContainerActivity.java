@@ -31,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1628,9 +1629,18 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 							downloadFeatureEvento(idEvento);
 						}
 					} catch (Exception e) {
-						// A file that fails to parse is deleted before the error is logged.
+						// A file that fails to parse is deleted before the error is logged; the
+						// event then loads as without ads.
 						result.delete();
 						handleException(e);
+						if (menuDinamicoSinistra != null) {
+							menuDinamicoSinistra.setAspettaUtente(false);
+						}
+						try {
+							downloadFeatureEvento(idEvento);
+						} catch (Exception e1) {
+							handleException(e1);
+						}
 					}
 				} else {
 					new AlertDialog.Builder(ContainerActivity.this).setNeutralButton(ContainerActivity.this.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
@@ -1675,9 +1685,9 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 				if (localTask != null) {
 					String mainUrl = localTask.getUrl();
-					// The scanned text replaces the [BARCODE] placeholder in the URL of the
-					// pending task created by whichever menu is in use.
-					mainUrl = mainUrl.replace("[BARCODE]", data_result);
+					// The scanned text, encoded, replaces the [BARCODE] placeholder in the URL of
+					// the pending task created by whichever menu is in use.
+					mainUrl = mainUrl.replace("[BARCODE]", Uri.encode(data_result));
 					if ("1".equals(localTask.getfRememberBarcode())) { //memorizzo solo se richiesto
 						SharedPreferences.Editor e = prefs.edit();
 						e.putString("com.pellaTia.apptc20.BARCODE." + idEvento + "." + localTask.getUrl(), mainUrl); //la chiave usa l'url prima della modifica

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.widget.Toast;
 
@@ -402,10 +403,10 @@ public abstract class ClickAppMultiExecutor {
 		new HttpToFileTask(context.getExternalCacheDir().getAbsolutePath()+File.separator+"pdf","pdf_"+idPdf+".pdf",context,false){
 			@Override
 			protected void doWithFile(File fi) throws Exception{
-				Uri path = Uri.fromFile(fi);
+				Uri path = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", fi);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(path, "application/pdf");
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Dismiss the progress dialog before handing off to the viewer, so it does not
                 // stay over the screen when the user returns.
                 dialog.dismiss();

@@ -148,6 +148,9 @@ public class ListaSessioniFragment extends SectionFragment implements TabLayout.
 				MenuProgrammaFragment.aggiornaProgramma(getActivity(), idEvento, new Runnable() {
 					@Override
 					public void run() {
+						// the user may have left the screen during the update
+						if (getActivity() == null)
+							return;
 						caricaDati();
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
