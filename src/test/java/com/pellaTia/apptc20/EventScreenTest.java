@@ -2,6 +2,8 @@ package com.pellaTia.apptc20;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -186,5 +190,23 @@ public class EventScreenTest {
 		assertTrue(prefs.getStringSet("com.pellaTia.apptc20.ELENCO_ADS3", null).contains("301"));
 		shadowOf(evento).receiveResult(ads[0], Activity.RESULT_CANCELED, null);
 		assertTrue(evento.isFinishing());
+	}
+
+	@Test
+	public void ruotatoLEventoSiRifaSenzaRiaprireLaPubblicita() {
+		prefs.edit().putString("com.pellaTia.apptc20.ID_EVENTO", "3").putString("com.pellaTia.apptc20.titoloEvento3", "Corso riservato ai soci 2020").commit();
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+		ContainerActivity evento = controller.get();
+		Intent[] ads = new Intent[1];
+		TestSupport.idleUntil(() -> (ads[0] = shadowOf(evento).getNextStartedActivity()) != null);
+		shadowOf(evento).receiveResult(ads[0], Activity.RESULT_OK, null);
+		TestSupport.idleUntil(() -> evento.getParser() != null);
+		Configuration orizzontale = new Configuration(evento.getResources().getConfiguration());
+		orizzontale.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(orizzontale);
+		TestSupport.fineLavori();
+		// the screen handles the change itself, and the ads it has shown are not shown again
+		assertSame(evento, controller.get());
+		assertNull(shadowOf(evento).getNextStartedActivity());
 	}
 }
