@@ -1027,6 +1027,9 @@ public class AppActivity extends TecnoConferenceActivity implements
 	@Override
 	public void onSezioneCambiata(Sezione.TipoSezione sezione) {
 		if (Sezione.TipoSezione.DATI_APP == sezione) {
+			// The new settings bring their sponsors again: the rotation starts over with them alone.
+			sponsorList.clear();
+			start = 0;
 			scaricaImpostazioni();
 		}
 	}
