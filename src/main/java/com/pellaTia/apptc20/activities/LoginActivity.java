@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 
 /**
  * Login all'app (extra loginAMulti) o all'evento corrente: con le credenziali salvate prova subito
- * l'accesso, altrimenti mostra LoginFragment. Il controllo lo fa il task LoginActivity$6.
+ * l'accesso, altrimenti mostra LoginFragment. Il controllo lo fa il task LoginTask.
  */
 public class LoginActivity extends Activity {
 
@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			ContainerActivity.handleException(e);
 		}
-		new LoginActivity$6(url, GenericUtils.getFileUtente(this, idEvento).getAbsolutePath(), this, true, idEvento,
+		new LoginTask(url, GenericUtils.getFileUtente(this, idEvento).getAbsolutePath(), this, true, idEvento,
 				username, loginAMulti, password, null, true, getString(R.string.login_errato), getIntent(), prefs).execute();
 	}
 

@@ -18,7 +18,7 @@ import com.pellaTia.utils.StringUtils;
 public class ScegliEmail implements DialogInterface.OnClickListener {
 
 	private final Context context;
-	private final LoginActivity$6 task;
+	private final LoginTask task;
 	private final String user;
 	private final boolean loginAMulti;
 	private final String idEvento;
@@ -27,7 +27,7 @@ public class ScegliEmail implements DialogInterface.OnClickListener {
 	private final String email;
 	private final EditText campoEmail;
 
-	public ScegliEmail(Context context, LoginActivity$6 task, String user, boolean loginAMulti, String idEvento, String pwd,
+	public ScegliEmail(Context context, LoginTask task, String user, boolean loginAMulti, String idEvento, String pwd,
 			SharedPreferences prefs, String email) {
 		this.context = context;
 		this.task = task;

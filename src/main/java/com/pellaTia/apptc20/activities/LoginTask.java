@@ -21,7 +21,7 @@ import com.pellaTia.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 
-final class LoginActivity$6 extends HttpToFileTask {
+final class LoginTask extends HttpToFileTask {
 	final String idEvento;
 	final String username;
 	final boolean loginAMulti;
@@ -31,7 +31,7 @@ final class LoginActivity$6 extends HttpToFileTask {
 	final String errore;
 	final Intent oldIntent;
 	final SharedPreferences prefs;
-	LoginActivity$6(String url, String tempFilePath, Context context, boolean isDialogAvailable, String idEvento, String username, boolean loginAMulti, String password, DopoLoginInterface dLInt, Boolean apriActivity, String errore, Intent oldIntent, SharedPreferences prefs) {
+	LoginTask(String url, String tempFilePath, Context context, boolean isDialogAvailable, String idEvento, String username, boolean loginAMulti, String password, DopoLoginInterface dLInt, Boolean apriActivity, String errore, Intent oldIntent, SharedPreferences prefs) {
 		super(url, tempFilePath, context, isDialogAvailable);
 		this.idEvento = idEvento;
 		this.username = username;
