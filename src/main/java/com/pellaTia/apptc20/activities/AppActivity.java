@@ -71,6 +71,7 @@ import com.pellaTia.apptc20.utils.slidinguppanel.SlidingUpPanel;
 import com.pellaTia.apptc20.xml.WauXMLDomParser;
 import com.pellaTia.utils.AlertDialogUtils;
 import com.pellaTia.utils.GenericUtils;
+import com.pellaTia.utils.PermissionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +148,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		SharedPreferences settings = getSharedPreferences(
-				"com.pellaTia.apptc20", 0);
+				"com.pellaTia.apptc20", MODE_PRIVATE);
 		// The layout chosen here must match the flag read again in riempiLista. The bottom-nav
 		// layout provides the sliding panel and the bottom bar.
 		fMenuBottoni = settings.getBoolean(
@@ -225,7 +226,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 		arguments.putString("_V_CORPO", getIntent().getStringExtra("_V_CORPO"));
 		arguments.putString("idInfo", getIntent().getStringExtra("idInfo"));
 		arguments.putCharSequence("titolo_actionbar",
-				(CharSequence) getIntent().getStringExtra("titolo_actionbar"));
+				getIntent().getStringExtra("titolo_actionbar"));
 		arguments.putString("nomeFile", getIntent().getStringExtra("url"));
 		fragment.setArguments(arguments);
 		// 3. add fragment
@@ -391,7 +392,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 		CentraleNotificheDatiCambiati.getInstance(this).resume();
 		CentraleNotificheDatiCambiati.getInstance(this).addListener(this);
 		SharedPreferences.Editor editor = getSharedPreferences(
-				"com.pellaTia.apptc20", 0).edit();
+				"com.pellaTia.apptc20", MODE_PRIVATE).edit();
 		// This marks the current context as the multi-event app. Other screens read this key.
 		editor.putString("com.pellaTia.apptc20.ID_EVENTO",
 				"appMULTI");
@@ -449,7 +450,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 	private void applicaImpostazioni(WauXMLDomParser domParserImpostazioni) {
 		Boolean vistoHelp = false;
 		SharedPreferences settings = getSharedPreferences(
-				"com.pellaTia.apptc20", 0);
+				"com.pellaTia.apptc20", MODE_PRIVATE);
 		SharedPreferences.Editor prefs = settings.edit();
 		vistoHelp = settings.getBoolean("com.pellaTia.apptc20.VISTOHELPAPP",
 				false);
@@ -550,7 +551,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 		WauXMLDomParser risorse = new WauXMLDomParser(
 				domParserImpostazioni
 						.getDirectChildChildNodes("Resources"), null, null,
-				(String) null);
+				null);
 
 		for (int i = 0; i < risorse
 				.getItemsLength(); i++) {
@@ -572,12 +573,12 @@ public class AppActivity extends TecnoConferenceActivity implements
 						super.onPostExecute(file);
 						if (file != null) {
 
-							Bitmap locandinaPath = BitmapFactory
+							Bitmap locandinaBitmap = BitmapFactory
 									.decodeFile(file.getAbsolutePath());
 
 							ImageView locandinaImg = (ImageView) findViewById(R.id.fragment_container2_img);
 
-							locandinaImg.setImageBitmap(locandinaPath);
+							locandinaImg.setImageBitmap(locandinaBitmap);
 						}
 
 					}
@@ -606,9 +607,9 @@ public class AppActivity extends TecnoConferenceActivity implements
 							super.onPostExecute(file);
 							if (file != null) {
 
-								Bitmap headerPath = BitmapFactory
+								Bitmap headerBitmap = BitmapFactory
 										.decodeFile(file.getAbsolutePath());
-								banner.setImageBitmap(headerPath);
+								banner.setImageBitmap(headerBitmap);
 							}
 
 						}
@@ -683,7 +684,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 	private void riempiLista() {
 		Log.d("DEBUG", "INIZIO RIEMPI LISTA");
 		SharedPreferences settings = getSharedPreferences(
-				"com.pellaTia.apptc20", 0);
+				"com.pellaTia.apptc20", MODE_PRIVATE);
 
 		if (settings.getBoolean(
 				"com.pellaTia.apptc20.fMenuAppBottoni", false)) {
@@ -1071,7 +1072,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 							.getfRememberBarcode()))
 					{
 						SharedPreferences settings = getSharedPreferences(
-								"com.pellaTia.apptc20", 0);
+								"com.pellaTia.apptc20", MODE_PRIVATE);
 						settings.edit()
 								.putString(
 										"com.pellaTia.apptc20.BARCODE.0."
@@ -1094,7 +1095,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 			// view, and only a non-null "idNews" extra reopens news. Any other request code, in
 			// practice the ads screen started with code 0, decides startup: OK builds the menu,
 			// while CANCELED closes the activity.
-			if (requestCode == 15) {
+			if (requestCode == PreLoginActivity.THIS_APP_REQUEST_CODE) {
 
 				if (data != null && data.getStringExtra("idNews") != null)
 					mostraNotificaNews();
@@ -1251,7 +1252,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 
 	public void clearBarcode(View view) {
 		GenericUtils
-				.clearBarcodeCache(getSharedPreferences("com.pellaTia.apptc20", 0));
+				.clearBarcodeCache(getSharedPreferences("com.pellaTia.apptc20", MODE_PRIVATE));
 		AlertDialogUtils.createToastAndShow(this, getResources().getString(R.string.barcode_cleaned));
 	}
 
@@ -1261,7 +1262,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch(requestCode) {
-			case 1: {
+			case PermissionUtils.REQUEST_CAMERA: {
 				// Request 1 is the camera permission. An interrupted request returns no results,
 				// which counts as denied.
 				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);

@@ -290,9 +290,9 @@ public class PreLoginActivity extends Activity{
 								editSP.putBoolean("com.pellaTia.apptc20.appMULTI.propagaUtenti", propagaUtenti);
 								GenericUtils.propagaUtenti=propagaUtenti;
 							}
-							Node hNode2 = wauFileParser.getDirectChild("_F_SVUOTA_BARCODE_WEB");
-							if(hNode2!=null){
-								editSP.putBoolean("com.pellaTia.apptc20.clearCacheBtn.0", StringUtils.string2logic(hNode2.getTextContent()));
+							Node barcodeNode = wauFileParser.getDirectChild("_F_SVUOTA_BARCODE_WEB");
+							if(barcodeNode!=null){
+								editSP.putBoolean("com.pellaTia.apptc20.clearCacheBtn.0", StringUtils.string2logic(barcodeNode.getTextContent()));
 							}
 						}
 						
