@@ -102,6 +102,7 @@ import com.pellaTia.apptc20.xml.WauXMLDomParser;
 import com.pellaTia.utils.AlertDialogUtils;
 import com.pellaTia.utils.GenericUtils;
 import com.pellaTia.utils.LayoutUtils;
+import com.pellaTia.utils.PermissionUtils;
 import com.pellaTia.utils.StringUtils;
 
 import java.io.File;
@@ -210,7 +211,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 								// The survey fragment gets a parser over the matching item's
 								// Domande children only, built with "_N_ORDINE" as the second
 								// argument.
-								fragmentSurvey.setDomParser(new WauXMLDomParser(domandeNode.getChildNodes(), new String[]{"_N_ORDINE"}, null, (String) null));
+								fragmentSurvey.setDomParser(new WauXMLDomParser(domandeNode.getChildNodes(), new String[]{"_N_ORDINE"}, null, null));
 								fragmentSurvey.setArguments(bundle);
 								break;
 							}
@@ -396,7 +397,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 	private void initUI(boolean forzaLayout) {
 		boolean eventoInMulti = getIntent().getBooleanExtra("eventoInMulti", false);
 
-		prefs = getSharedPreferences("com.pellaTia.apptc20", 0);
+		prefs = getSharedPreferences("com.pellaTia.apptc20", MODE_PRIVATE);
 		idEvento = StringUtils.getIdEvento(prefs);
 		CentraleNotificheDatiCambiati centrale = CentraleNotificheDatiCambiati.getInstance(this);
 		centrale.setEmail(prefs.getString("com.pellaTia.apptc20.EMAIL" + idEvento, "NO_LOGIN"));
@@ -869,7 +870,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 			figli = parser.getAllChildsWithName(nodo, "item");
 			// Each child level gets a fresh parser over the nested item nodes, built with null for
 			// its other arguments.
-			nuovoParser = getIdsList(listaId, new WauXMLDomParser(figli, null, null, (String) null), ids);
+			nuovoParser = getIdsList(listaId, new WauXMLDomParser(figli, null, null, null), ids);
 			if (nuovoParser != null) {
 				listaId.add(0, id);
 				return nuovoParser;
@@ -898,7 +899,6 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 		registerReceiver(mBroadcastReceiver, iff);
 
 		start = 0;
-		int max = sponsorList.size();
 
 		// The null check covers a resume before initUI has created the handler; the rotation
 		// restarts from the first image 10 seconds after resuming.
@@ -1200,17 +1200,17 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 	public void impostaDatiEvento(WauXMLDomParser parser) throws ParserConfigurationException, SAXException, IOException {
 
 		String metatag = parser.getDirectChild("_F_META_TABLET") == null ? "" : parser.getDirectChild("_F_META_TABLET").getTextContent();
-        int defaultColor = prefs.getInt("com.pellaTia.apptc20.SFONDOappMULTI", android.graphics.Color.parseColor("#FFFFFF"));
+        int defaultSfondo = prefs.getInt("com.pellaTia.apptc20.SFONDOappMULTI", android.graphics.Color.parseColor("#FFFFFF"));
         Node colScrivaniaNode = parser.getDirectChild("_COLORE_SFONDO");
         String colScrivania = colScrivaniaNode == null ? "" : colScrivaniaNode.getTextContent();
         // Without a _COLORE_SFONDO node the multi-event background saved in preferences is used,
         // and white when that is absent too; the main colour below falls back to black in the same
         // way.
-        verdino = colScrivaniaNode != null ? android.graphics.Color.parseColor(colScrivania) : defaultColor;
-        int defaultColor1 = prefs.getInt("com.pellaTia.apptc20.PRINCIPALEappMULTI", android.graphics.Color.parseColor("#000000"));
+        verdino = colScrivaniaNode != null ? android.graphics.Color.parseColor(colScrivania) : defaultSfondo;
+        int defaultPrincipale = prefs.getInt("com.pellaTia.apptc20.PRINCIPALEappMULTI", android.graphics.Color.parseColor("#000000"));
         Node colPrincipaleNode = parser.getDirectChild("_COLORE_PRINCIPALE");
         String colPrincipale = colPrincipaleNode == null ? "" : colPrincipaleNode.getTextContent();
-        verdone = colPrincipaleNode != null ? android.graphics.Color.parseColor(colPrincipale) : defaultColor1;
+        verdone = colPrincipaleNode != null ? android.graphics.Color.parseColor(colPrincipale) : defaultPrincipale;
         serialNumber = parser.getDirectChild("_SERIALNUMBER") == null
                 ? "" : parser.getDirectChild("_SERIALNUMBER").getTextContent();
 
@@ -1290,7 +1290,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 	public static void impostaImmaginiBanner(WauXMLDomParser parser, final Context context, final String idEvento, final ImageView banner, final ArrayList<Bitmap> sponsorList, final SlidingUpPanel panel) throws ParserConfigurationException, SAXException, IOException {
 
 		NodeList listaRisorse = parser.getDirectChildChildNodes("RisorseEvento");
-		WauXMLDomParser risorse = new WauXMLDomParser(listaRisorse, null, null, (String) null);
+		WauXMLDomParser risorse = new WauXMLDomParser(listaRisorse, null, null, null);
 		boolean skip = false;
 		for (int i = 0; i < risorse.getItemsLength(); i++) {
 			String idRis = risorse.getItemIdByIndex(i);
@@ -1365,7 +1365,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 
 
 		NodeList listaSponsor = parser.getDirectChildChildNodes("RisorseSponsor");
-		WauXMLDomParser risorseSponsor = new WauXMLDomParser(listaSponsor, null, null, (String) null);
+		WauXMLDomParser risorseSponsor = new WauXMLDomParser(listaSponsor, null, null, null);
 		// Sponsors are added in the order their downloads finish, not in document order.
 		for (int i = 0; i < risorseSponsor.getItemsLength(); i++) {
 			String idRis = risorseSponsor.getItemIdByIndex(i);
@@ -1592,7 +1592,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 							Node id_item = parser.getChildWithName(item, "_ID_ITEM");
 							if (id_item != null) {
 								String itemAd = id_item.getTextContent();
-								SharedPreferences prefsLocal = ContainerActivity.this.getSharedPreferences("com.pellaTia.apptc20", 0);
+								SharedPreferences prefsLocal = ContainerActivity.this.getSharedPreferences("com.pellaTia.apptc20", MODE_PRIVATE);
 								SharedPreferences.Editor editor = prefsLocal.edit();
 								// The set returned by getStringSet must not be modified, so a copy
 								// is changed and saved; ids already stored are kept, so the set
@@ -1868,7 +1868,7 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1:
+			case PermissionUtils.REQUEST_CAMERA:
 				GenericUtils.openCameraFromRequestPermission(this, getFragmentManager(), grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
 				break;
 			case 123:
