@@ -266,10 +266,10 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
             if (!"".equals(idDomanda)) {
 
                 int numeroDomande = domParser.getItemsLength();
-                TextView domanda = (TextView) view.findViewById(R.id.domande_contatore);
+                TextView contatore = (TextView) view.findViewById(R.id.domande_contatore);
                 // Builds the counter from string resources and numbers, for example the "domanda"
                 // text, then "3", the "di" text, then "5".
-                domanda.setText(getActivity().getResources().getString(R.string.domanda) + " " + Integer.toString(numeroViste) + " " + getActivity().getResources().getString(R.string.di) + " " + Integer.toString(numeroDomande));
+                contatore.setText(getActivity().getResources().getString(R.string.domanda) + " " + Integer.toString(numeroViste) + " " + getActivity().getResources().getString(R.string.di) + " " + Integer.toString(numeroDomande));
                 // Every question but the last gets a "next" button; the last one gets the save
                 // button, which ends the survey.
                 if (numeroViste < numeroDomande) {
@@ -332,7 +332,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                                     Iterator<String> keys = domandeJson.keys();
 
                                     while( keys.hasNext() ) {
-                                        String key = (String)keys.next();
+                                        String key = keys.next();
                                         if ( !"STATO".equals(key) ) {
                                             String risposte = (String) domandeJson.get(key);
                                             if (!"".equals(risposteSend)) {
@@ -485,15 +485,15 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
 
 
                     // Binds each answer's _TESTO to the check box in every row.
-                    HashMap<Integer, String> map2 = new HashMap<Integer, String>();
-                    map2.put(R.id.risposta_radiobutton, "_TESTO");
+                    HashMap<Integer, String> campi = new HashMap<Integer, String>();
+                    campi.put(R.id.risposta_radiobutton, "_TESTO");
 
 
                     WauXMLDomParser sideDomParser = new WauXMLDomParser(valoriList, listFieldsGA, null, (String) null);
 
                     // Adapter per i checkbox
                     WauXMLAdapter arrayAdapter = new WauXMLAdapter(getActivity(),
-                            R.layout.surevy_risposte_list_item, map2, sideDomParser) {
+                            R.layout.surevy_risposte_list_item, campi, sideDomParser) {
 
                         // Each row's check box gets its look from a custom drawable, while the
                         // click handling is on the whole row.

@@ -518,12 +518,12 @@ public class WebPageFragment extends BasicFragment {
 		final String hashtag = sharedPreferences.getString(
 				"com.pellaTia.apptc20.HASHTAG" + idEvento, "");
 
-		MenuItem itemModifica = menu.findItem(R.id.btn_twitter);
+		MenuItem itemTwitter = menu.findItem(R.id.btn_twitter);
 
 		if (!"".equals(hashtag) && hashtag != null) {
 
-			itemModifica.setVisible(true);
-			itemModifica.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+			itemTwitter.setVisible(true);
+			itemTwitter.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -534,7 +534,7 @@ public class WebPageFragment extends BasicFragment {
 			});
 
 		} else
-			itemModifica.setVisible(false);
+			itemTwitter.setVisible(false);
 		super.onCreateOptionsMenu(menu, inflater);
 
 	}
