@@ -83,9 +83,9 @@ public class BottomPanelEvento extends BottomPanel {
 		}
 		// Index 0 is the left compound drawable; the layout must supply one or this throws.
 		// mutate() keeps the tint from spreading to other users of the same drawable.
-		Drawable mutate = btnBack.getCompoundDrawables()[0].mutate();
-		mutate.setColorFilter(coloreP, PorterDuff.Mode.SRC_ATOP);
-		btnBack.setCompoundDrawables(mutate, null, null, null);
+		Drawable freccia = btnBack.getCompoundDrawables()[0].mutate();
+		freccia.setColorFilter(coloreP, PorterDuff.Mode.SRC_ATOP);
+		btnBack.setCompoundDrawables(freccia, null, null, null);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class ButtonWithDrawable {
 	}
 
 	public void setBackgroundResource(Drawable background, int coloreP, int coloreS) {
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			innerLayout.setBackground(background); 
 		} else {
 			innerLayout.setBackgroundDrawable(background);

@@ -126,7 +126,7 @@ public abstract class ClickAppMultiExecutor {
 						new AlertDialog.Builder(context)
 								.setNeutralButton(context.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {}
+									public void onClick(DialogInterface dialog, int which) {}
 								}).setMessage(context.getString(R.string.errore_download))
 								.create().show();
 					}
@@ -411,7 +411,7 @@ public abstract class ClickAppMultiExecutor {
                 // stay over the screen when the user returns.
                 dialog.dismiss();
                 // consente di passare un Uri file:// ad altre app
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     try{
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);

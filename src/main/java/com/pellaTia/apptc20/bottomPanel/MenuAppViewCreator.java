@@ -15,12 +15,12 @@ import org.w3c.dom.NodeList;
 
 public class MenuAppViewCreator extends MenuBottoniViewCreator {
 
-	public MenuAppViewCreator(Context context, NodeList nodes, int maxWidth, int maxHeight, ScrollView scrollView, Boolean getImages, String currentElementId) {
-		super(context, nodes, maxWidth, maxHeight, scrollView, getImages, currentElementId);
+	public MenuAppViewCreator(Context context, NodeList nodes, int colorePrimario, int coloreSecondario, ScrollView scrollView, Boolean isProgrammaOrApp, String fMenuMetaTablet) {
+		super(context, nodes, colorePrimario, coloreSecondario, scrollView, isProgrammaOrApp, fMenuMetaTablet);
 	}
 
 	@Override
-	protected Object getTagForView(String identifier, String appendOnClick) {
+	protected Object getTagForView(String identifier, String statoText) {
 		return Integer.parseInt(identifier);
 	}
 
@@ -225,20 +225,20 @@ public class MenuAppViewCreator extends MenuBottoniViewCreator {
 	@Override
 	protected String getTitolo(WauXMLDomParser domParser, Node item) {
 		Node node = domParser.getChildWithName(item, "Titolo");
-		String url = "";
+		String titolo = "";
 		if (node != null) {
-			url = node.getTextContent();
+			titolo = node.getTextContent();
 		}
-		return url;
+		return titolo;
 	}
 
 	@Override
 	protected String getTipo(WauXMLDomParser domParser, Node item) {
 		Node node = domParser.getChildWithName(item, "_TIPO");
-		String url = "";
+		String tipo = "";
 		if (node != null) {
-			url = node.getTextContent();
+			tipo = node.getTextContent();
 		}
-		return url;
+		return tipo;
 	}
 }

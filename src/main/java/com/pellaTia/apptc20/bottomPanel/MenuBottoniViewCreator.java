@@ -68,7 +68,7 @@ public abstract class MenuBottoniViewCreator  {
     /**
      * @param fMenuMetaTablet "I" a schermo intero, "S" a sinistra, "D" a destra; sui telefoni sempre "I"
      */
-    public MenuBottoniViewCreator(Context context, NodeList itemsXml, int colorePrimario, int coloreSecondario, ScrollView heightTreIcone, Boolean isProgrammaOrApp, String fMenuMetaTablet){
+    public MenuBottoniViewCreator(Context context, NodeList itemsXml, int colorePrimario, int coloreSecondario, ScrollView scrollView, Boolean isProgrammaOrApp, String fMenuMetaTablet){
 		this.isProgrammaOrApp = isProgrammaOrApp;
 		this.context = context;
         this.mDensity = this.context.getResources().getDisplayMetrics().density;
@@ -78,8 +78,8 @@ public abstract class MenuBottoniViewCreator  {
             this.fMenuMetaTablet = fMenuMetaTablet;
         }
 
-        this.conversioneH = ((FrameLayout)heightTreIcone.getParent()).getHeight()/100f;
-        this.conversioneL = ((FrameLayout)heightTreIcone.getParent()).getWidth()/100f;
+        this.conversioneH = ((FrameLayout)scrollView.getParent()).getHeight()/100f;
+        this.conversioneL = ((FrameLayout)scrollView.getParent()).getWidth()/100f;
 
         if(!"I".equals(this.fMenuMetaTablet)){
             conversioneL = conversioneL/2;
@@ -437,29 +437,29 @@ public abstract class MenuBottoniViewCreator  {
         int coloreTesti;
         int hBottone;
 
-        public ButtonIconGetter(String string, int coloreTesti, int heightOfButton) {
+        public ButtonIconGetter(String immagine, int coloreTesti, int heightOfButton) {
             super();
-            immagine = string;
+            this.immagine = immagine;
             this.coloreTesti = coloreTesti;
             hBottone = heightOfButton;
         }
 
         @Override
-        protected Drawable doInBackground(String... arg0) {
+        protected Drawable doInBackground(String... params) {
             Drawable imageDrawable = getButtonIcon(immagine, context);
             if (imageDrawable == null) {
                 //Se è il caso di scaricare allora ha il formato PATH##URL
                 if (immagine != null && immagine.contains("##")) {
-                    String[] append = immagine.split("\\#\\#");
-                    String path = append[0];
-                    String urlToDownload = Html.fromHtml(append[1]).toString();
+                    String[] parti = immagine.split("\\#\\#");
+                    String path = parti[0];
+                    String urlToDownload = Html.fromHtml(parti[1]).toString();
                     File newIconFile = new File(path);
                     if (!newIconFile.exists()) {
                         HttpURLConnection connection = null;
                         try {
-                            URL urlPDF = new URL(urlToDownload);
+                            URL urlIcona = new URL(urlToDownload);
 
-                            connection = (HttpURLConnection) urlPDF.openConnection();
+                            connection = (HttpURLConnection) urlIcona.openConnection();
                             connection.setRequestProperty("User-agent", "Mozilla/4.0");
                             connection.connect();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MenuDinamicoSinistra extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		SharedPreferences prefs = activity.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
-		final int colore = prefs.getInt("com.pellaTia.apptc20.PRINCIPALE" + StringUtils.getIdEvento(prefs), 0xFF000000);
+		final int colore = prefs.getInt("com.pellaTia.apptc20.PRINCIPALE" + StringUtils.getIdEvento(prefs), Color.BLACK);
 		if (eventoInMulti) {
 			TextView indietro = (TextView) activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, getListView(), false);
 			indietro.setText(R.string.indietro);
@@ -128,7 +129,7 @@ public class MenuDinamicoSinistra extends ListFragment {
 
 	/**
 	 * Apre la prima voce del menu; con ancheProgramma false la prima che non e' il programma. Se il menu
-	 * non e' ancora caricato la apre appena arriva.
+	 * non e' ancora caricato non fa nulla: all'arrivo la prima voce si apre se le pubblicita' sono finite.
 	 */
 	public void simulaClickSulPrimoElemento(boolean ancheProgramma) {
 		if (sezioni == null) {

@@ -113,21 +113,21 @@ public class XmlUrlCreator implements UrlCreator {
 		if (cartella != null)
 			idCartella = cartella;
 		else
-			idCartella = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+			idCartella = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).getString(
 					"com.pellaTia.apptc20.ID_EVENTO", "appMULTI");
 		// Folder "appMULTI" reads the same email key as "0", so both share the app-level login.
 		// The default "NO_LOGIN" is sent as the email when nobody has logged in. Every email goes
 		// into the addresses URL-encoded, so that '+' or '&' reach the server as they are.
-		emailPrincipale = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+		emailPrincipale = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).getString(
 				"com.pellaTia.apptc20.EMAIL" + ("appMULTI".equals(idCartella) ? "0" : idCartella), "NO_LOGIN"));
 		// This is always the app-level email, whatever the folder. Menu and photo requests send it
 		// next to the event email.
-		emailSecondaria = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+		emailSecondaria = UtentiUrlGetter.codifica(context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).getString(
 				"com.pellaTia.apptc20.EMAIL0", "NO_LOGIN"));
 		email = UtentiUrlGetter.codifica(email);
 		// The key uses the cartella argument, not idCartella. With the shorter constructors it
 		// ends in "null". The default date asks for every change made since that date.
-		dModificaProgramma = context.getSharedPreferences("com.pellaTia.apptc20", 0).getString(
+		dModificaProgramma = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).getString(
 				"com.pellaTia.apptc20.dProgramma." + cartella, "01/01/2000 00:00:00");
 
 		// The base address comes from the indirizzo resource, and each path is appended to it. The
