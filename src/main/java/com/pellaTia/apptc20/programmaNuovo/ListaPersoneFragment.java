@@ -337,13 +337,13 @@ public class ListaPersoneFragment extends SectionFragment implements
 	 * Replaces every HTML entity with its first letter followed by "ù", so "&Agrave;ndrea" becomes
 	 * "Aùndrea".
 	 */
-	public String getStringForOrderHtml(String aHash) {
+	public String getStringForOrderHtml(String aTesto) {
 
 		// sostituisce ogni entità HTML con la sua prima lettera seguita da "ù" per l'ordinamento
-		String result = aHash;
+		String result = aTesto;
 		// A match runs from '&' to the next ';'. If there is no ';', the text is left unchanged.
 		Pattern p = Pattern.compile("&[^&]*;");
-		Matcher m = p.matcher(aHash);
+		Matcher m = p.matcher(aTesto);
 		while (m.find()) {
 			String tmp = m.group();
 			// replace() rewrites every occurrence of the same entity at once.

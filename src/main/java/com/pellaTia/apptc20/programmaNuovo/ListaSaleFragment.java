@@ -85,9 +85,9 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 		super.onViewCreated(view, savedInstanceState);
 		TreeMap<Long, String> giorni = ListaSessioniFragment.creaSchedeGiorni(this, idEvento, tag1, tag2, coloreTesti, coloreSfondo);
 		// Back from a room: the day picked before is selected again (its tab makes the list).
-		int giorno = new ArrayList<>(giorni.values()).indexOf(giornoSelezionato);
-		if (giorno > 0)
-			getTab(giorno).select();
+		int indiceGiorno = new ArrayList<>(giorni.values()).indexOf(giornoSelezionato);
+		if (indiceGiorno > 0)
+			getTab(indiceGiorno).select();
 		else
 			caricaDati();
 	}
@@ -123,9 +123,9 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 							File file = files[0];
 							TCDBHelper dbHelper = TCDBHelper.getInstance(context);
 							InputStream responseStream = new FileInputStream(file);
-							String string = dbHelper.inputStreamToString(responseStream);
+							String testoProgramma = dbHelper.inputStreamToString(responseStream);
 							//BEGIN--- Aggiorno il db con il nuovo programma appena scaricato
-							dbHelper.updateDBProgrammaFromString(string,null);
+							dbHelper.updateDBProgrammaFromString(testoProgramma,null);
 							//END--- Aggiorno il db con il nuovo programma appena scaricato
 
 							File xmlPath = new File(targetDirectory + File.separator+ "PROGRAMMA");
@@ -133,8 +133,8 @@ public class ListaSaleFragment extends SectionFragment implements SezioneCambiat
 								// listFiles() can return null if the directory disappears between
 								// the check and the listing. The loop would then throw.
 								File[] fileList = xmlPath.listFiles();
-								for (File program_files : fileList) {
-									program_files.delete();
+								for (File programFile : fileList) {
+									programFile.delete();
 								}
 							}
 							xmlPath.delete();

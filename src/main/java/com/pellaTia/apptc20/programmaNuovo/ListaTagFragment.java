@@ -1,5 +1,6 @@
 package com.pellaTia.apptc20.programmaNuovo;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class ListaTagFragment extends SectionFragment {
 		String tag1 = getArguments().getString("tag1");
 		String tag2 = getArguments().getString("tag2");
 		TagBean tagBean = new TagBean();
-		tagBean.set_ID_EVENTO(StringUtils.getIdEvento(getActivity().getSharedPreferences("com.pellaTia.apptc20", 0)));
+		tagBean.set_ID_EVENTO(StringUtils.getIdEvento(getActivity().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE)));
 		tags = TCDBHelper.getInstance(getActivity()).getDatasFromQuery(tagBean, tagBean.createSelectTag(tag1 == null || "".equals(tag1) ? tag2 : tag1));
 		setListAdapter(new ArrayAdapter<BeanInterface>(getActivity(), R.layout.sala_list_item, tags) {
 			@Override

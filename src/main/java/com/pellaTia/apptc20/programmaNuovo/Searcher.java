@@ -118,10 +118,10 @@ public class Searcher {
      * "caf&eacute;" becomes "cafe", and "&amp;" becomes "a". Numeric entities such as "&#39;"
      * become "#".
      */
-    public static String ignoreSpecialChar(String toBeFound2) {
+    public static String ignoreSpecialChar(String text) {
         Pattern regex = Pattern.compile("&[^&]*;");
-        Matcher m = regex.matcher(toBeFound2);
-        String result = toBeFound2;
+        Matcher m = regex.matcher(text);
+        String result = text;
         while(m.find()) {
             String temp = m.group();
             // replace() changes every copy of the entity at once. Later matches still refer to the

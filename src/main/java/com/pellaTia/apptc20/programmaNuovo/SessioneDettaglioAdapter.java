@@ -181,10 +181,10 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
     }
 
     public SessioneDettaglioAdapter(Context context, ArrayList<BeanInterface> listaRel, Fragment caller) {
-       this(context, (String)null, listaRel, caller);
+       this(context, null, listaRel, caller);
     }
     public SessioneDettaglioAdapter(Context context, String idSessione, Fragment caller) {
-        this(context, idSessione, (ArrayList<BeanInterface>) null, caller);
+        this(context, idSessione, null, caller);
     }
 
    
@@ -640,7 +640,7 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
                         }
                     });
                     dialog.show();
-                    ((Button)dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
                 }
             });
         }else{
@@ -838,8 +838,8 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
-                            ((Button)dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
-                            ((Button)dialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
+                            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorButton.getDarker(coloreSfondo, coloreTesti));
 
 
                         }
@@ -917,9 +917,9 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
             if(relazione != null) {
                 v.setTag(relazione.get_ID_RELAZIONE());
                 //TITOLO
-                String ora = relazione.get_TITOLO();
-                TextView vOra = ((TextView)v.findViewById(R.id.titolo_relazione));
-                vOra.setText(ProgrammaNuovoSessioniAdapter.formatString(ora));
+                String titolo = relazione.get_TITOLO();
+                TextView vTitolo = ((TextView)v.findViewById(R.id.titolo_relazione));
+                vTitolo.setText(ProgrammaNuovoSessioniAdapter.formatString(titolo));
              
                 // A null value, an empty string and "_#NULL#_" all count as having no link, and
                 // the icon is dimmed to 0.1.
@@ -963,18 +963,18 @@ public class SessioneDettaglioAdapter extends BaseAdapter{
                         if(listaTemp != null && listaTemp.size() > 0){
                             tempTag = (TagBean)listaTemp.get(0);
                         }
-                        TextView v2 = new TextView(context);
+                        TextView dottino = new TextView(context);
                         // A missing or unparsable colour leaves the tag transparent.
                         int coloreTag = Color.TRANSPARENT;
                         try {
                             if (tempTag.get_COLORE() != null)
                                 coloreTag = Color.parseColor(tempTag.get_COLORE());
                         } catch(IllegalArgumentException e) {}
-                        v2.setBackgroundColor(coloreTag);
-                        v2.setPadding( 15, 0, 0, 0 );
-                        v2.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 ) );
+                        dottino.setBackgroundColor(coloreTag);
+                        dottino.setPadding( 15, 0, 0, 0 );
+                        dottino.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 ) );
 
-                        dottini.addView(v2);
+                        dottini.addView(dottino);
                     }
 
                 } else {
