@@ -23,7 +23,7 @@ public class GenericUtils {
 
 	/**
 	 * Il file con l'anagrafica dell'utente che ha fatto login nell'evento ("0" = l'app):
-	 * il task di login (LoginActivity$6) vi scarica la risposta del server.
+	 * il task di login (LoginTask) vi scarica la risposta del server.
 	 */
 	public static File getFileUtente(Context context, String idEvento) {
 		String cartella = "0".equals(idEvento) ? "appMULTI" : idEvento;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -42,11 +43,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** What each app menu item opens through ClickAppMultiExecutor (issue 5). */
+/** What each app menu item opens through ClickAppMultiExecutor. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuContentTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 	private AppActivity app;
 
 	@Before

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,14 +29,14 @@ import org.w3c.dom.Element;
 import java.io.InputStream;
 import java.net.URL;
 
-/** The chat job: the event's participants, the user's state, a conversation read, a message sent, a message pushed. */
+/** The chat: the event's participants, the user's state, a conversation read, a message sent, a message pushed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).edit()
 				.putString("com.pellaTia.apptc20.EMAIL1", "mario.rossi@example.com").commit();
 	}
 

@@ -69,7 +69,7 @@ public class CoreTest {
 		assertEquals(Arrays.asList("c", "d", "a"), giorno.getFilteredItems());
 		assertEquals(0, giorno.getItemIndexById("c"));
 
-		WauXMLDomParser senzaFiltro = new WauXMLDomParser(sessioni.getItems(), null, null, (String) null);
+		WauXMLDomParser senzaFiltro = new WauXMLDomParser(sessioni.getItems(), null, null, null);
 		assertEquals(Arrays.asList("a", "b", "c", "d"), senzaFiltro.getFilteredItems());
 	}
 

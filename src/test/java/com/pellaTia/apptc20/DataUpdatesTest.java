@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,7 @@ import java.util.List;
 public class DataUpdatesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -31,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event sections opened from the event menu (issue 7): info, places, exhibitors; DOCUMENTI opens nothing. */
+/** The event sections opened from the event menu: info, places, exhibitors; DOCUMENTI opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSectionsTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 	private ContainerActivity evento;
 
 	@Before

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -29,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login job: event 3 of the stand-in needs a login (users in stubs/data/partecipanti.xml). */
+/** Login to event 3 of the stand-in backend, which needs one (users in stubs/data/partecipanti.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 	private final String userKey = RuntimeEnvironment.getApplication().getString(R.string.username_salvato) + "3";
 	private final String pwdKey = RuntimeEnvironment.getApplication().getString(R.string.password_salvata) + "3";
 

@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProgrammaCartaceoTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = context.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() {

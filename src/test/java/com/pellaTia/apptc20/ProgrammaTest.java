@@ -53,7 +53,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammaTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 	private ActivityController<ContainerActivity> controllo;
 	private ContainerActivity evento;
 

@@ -43,7 +43,7 @@ import java.util.List;
 public class PushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() {

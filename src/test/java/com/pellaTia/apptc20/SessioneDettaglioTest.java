@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -54,7 +55,7 @@ public class SessioneDettaglioTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE).edit()
 				.putString("com.pellaTia.apptc20.ID_EVENTO", "1").commit();
 		evento = ProgrammaCartaceoTest.apriEvento();
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -33,11 +34,11 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The start job: PreLoginActivity as the launcher, with an event id, and without a connection. */
+/** Starting the app: PreLoginActivity as the launcher, with an event id, and without a connection. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The survey job: the LIVE entry of event 1 asks the three questions and sends the ticked answers. */
+/** The survey: the LIVE entry of event 1 asks the three questions and sends the ticked answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
@@ -188,7 +189,7 @@ public class SurveyTest {
 		StandInBackend.stop();
 		rispondiTutto(survey);
 		Thread.sleep(500);
-		TestSupport.idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0)
+		TestSupport.idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE)
 				.getString("com.pellaTia.apptc20.CODA_INVII", "").contains("rispostesurvey"));
 		assertEquals("C", stato("1").getString("STATO"));
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
-/** The televoter job: a session code opens its questions, an answer tap records the vote. */
+/** The televoter: a session code opens its questions, an answer tap records the vote. */
 @RunWith(RobolectricTestRunner.class)
 public class TelevoterTest {
 

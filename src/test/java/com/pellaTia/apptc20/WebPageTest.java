@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import com.pellaTia.apptc20.activities.ContainerActivity;
 import com.pellaTia.apptc20.commons.R;
 import com.pellaTia.apptc20.fragments.HomeFragment;
 import com.pellaTia.apptc20.fragments.WebPageFragment;
+import com.pellaTia.utils.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The web page job (issue 12): WEB sections through OpenUrlTask, the [BARCODE] scan and the address check. */
+/** Web pages: WEB sections through OpenUrlTask, the [BARCODE] scan and the address check. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
 	private static final String BADGE = "http://127.0.0.1:8089/pagina.html?badge=[BARCODE]";
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellaTia.apptc20", Context.MODE_PRIVATE);
 	private ContainerActivity evento;
 
 	@Before
@@ -135,7 +137,7 @@ public class WebPageTest {
 		voce("Badge");
 		assertEquals(Manifest.permission.CAMERA, shadowOf(evento).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(evento.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		evento.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		evento.onRequestPermissionsResult(PermissionUtils.REQUEST_CAMERA, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		Intent richiesta = shadowOf(evento).getNextStartedActivity();
 		assertEquals("Inquadra il badge", richiesta.getStringExtra("PROMPT_MESSAGE"));
 		shadowOf(evento).receiveResult(richiesta, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AB12"));

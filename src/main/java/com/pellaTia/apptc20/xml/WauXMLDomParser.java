@@ -72,7 +72,7 @@ public class WauXMLDomParser {
 			Node nodo = nodi.item(i);
 			if (nodo.getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			if (campoFiltro != null && !valoreFiltro(nodo, campoFiltro).equals(valoreFiltro))
+			if (campoFiltro != null && !valoreCampo(nodo, campoFiltro).equals(valoreFiltro))
 				continue;
 			lista.add(nodo);
 		}
@@ -81,7 +81,7 @@ public class WauXMLDomParser {
 				@Override
 				public int compare(Node a, Node b) {
 					for (String campo : campiOrdinamento) {
-						int c = valoreFiltro(a, campo).compareTo(valoreFiltro(b, campo));
+						int c = valoreCampo(a, campo).compareTo(valoreCampo(b, campo));
 						if (c != 0)
 							return c;
 					}
@@ -92,7 +92,7 @@ public class WauXMLDomParser {
 		items = lista;
 	}
 
-	private String valoreFiltro(Node nodo, String campo) {
+	private String valoreCampo(Node nodo, String campo) {
 		Node figlio = getChildWithName(nodo, campo);
 		return figlio == null ? "" : figlio.getTextContent();
 	}
@@ -208,11 +208,11 @@ public class WauXMLDomParser {
 		ListaNodi validi = new ListaNodi();
 		for (int i = 0; i < items.getLength(); i++) {
 			Node item = items.item(i);
-			if (valoreId != null && !valoreId.equals(valoreFiltro(item, campoId)))
+			if (valoreId != null && !valoreId.equals(valoreCampo(item, campoId)))
 				continue;
 			try {
-				Date da = formato.parse(valoreFiltro(item, campoDa).trim());
-				Date a = formato.parse(valoreFiltro(item, campoA).trim());
+				Date da = formato.parse(valoreCampo(item, campoDa).trim());
+				Date a = formato.parse(valoreCampo(item, campoA).trim());
 				if (!ora.before(da) && !ora.after(a))
 					validi.add(item);
 			} catch (ParseException e) {
@@ -232,7 +232,7 @@ public class WauXMLDomParser {
 	public void filter() {
 		ArrayList<String> ids = new ArrayList<String>();
 		for (int i = 0; i < items.getLength(); i++)
-			if (valoriFiltro != null && valoriFiltro.contains(valoreFiltro(items.item(i), campoFiltro)))
+			if (valoriFiltro != null && valoriFiltro.contains(valoreCampo(items.item(i), campoFiltro)))
 				ids.add(getItemIdByIndex(i));
 		filteredItems = ids;
 	}
