@@ -328,7 +328,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 					try{
 						final NodeList nodeListGiorni =  domParser.getTagWithName("Giorni").getChildNodes();
 						if(giorniParser==null) {
-							giorniParser = new WauXMLDomParser(nodeListGiorni, null, null, (String)null);
+							giorniParser = new WauXMLDomParser(nodeListGiorni, null, null, null);
 							Log.i("PROGRAMMA",  "parsati giorni");
 						}
 						// giorniTab is assigned inside this posted block, so code that reads it by
@@ -421,9 +421,9 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 													onOptionItems12Selected(columns);
 													break;
 												case 1:
-													String[] columns2 = new String[]{"_V_NOME_SALA", "_ORA_INIZIO"}; 
+													String[] roomColumns = new String[]{"_V_NOME_SALA", "_ORA_INIZIO"}; 
 													map.put(R.id.info_sessione, "_ORA_INIZIO");
-													onOptionItems12Selected(columns2);
+													onOptionItems12Selected(roomColumns);
 													break;
 											}
 							    			
@@ -491,7 +491,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 						openPdf.setDataAndType(path, "application/pdf");
 						openPdf.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							try {
 								Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 								m.invoke(null);
@@ -687,7 +687,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		mappaImmagini.put(R.id.img_relatore, "URL");
 		
 		try {
-			final WauXMLDomParser relazioniDomParser = new WauXMLDomParser(nodeListRelazioni, null, null, (String)null);
+			final WauXMLDomParser relazioniDomParser = new WauXMLDomParser(nodeListRelazioni, null, null, null);
 			relazioniDomParser.setFilter("_ID_RELAZIONE", gestoreRelazioniPreferite.getListaIdRelazioniPreferite());
 			relazioniDomParser.filter();
 			setListAdapter(new RelazioniPreferiteAdapter(getActivity(), R.layout.relazione_list_item, map, mappaImmagini, idEvento, relazioniDomParser));
@@ -720,7 +720,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 			
 			HashMap<Integer, String> mappaImmagini = new HashMap<Integer, String>();
 			mappaImmagini.put(R.id.info2_list_item_img, "URL");
-			final WauXMLDomParser relatoriDomParser = new WauXMLDomParser(nodeListRelatori, null, null, (String)null);
+			final WauXMLDomParser relatoriDomParser = new WauXMLDomParser(nodeListRelatori, null, null, null);
 			String[] firstColumn = new String[]{"Description"};
 			WauXMLAdapter relatoriAdapter = new WauXMLAdapter(getActivity(), R.layout.relatore_list_item, mappaTitoli, mappaImmagini, idEvento, relatoriDomParser){
 		    	@Override
@@ -728,15 +728,13 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 	    			View v = super.getView(position, convertView, parent);
 	    			Node nodoIconaAtto = relatoriDomParser.getChildWithName((Node) this.getItem(position), "_V_F_ATTOONLINE");
 	    			if(nodoIconaAtto!=null){
-	    				String value = nodoIconaAtto.getTextContent();
-	    				if("1".equals(value)) v.findViewById(R.id.icona_attionline	).setVisibility(View.VISIBLE);
+	    				if("1".equals(nodoIconaAtto.getTextContent())) v.findViewById(R.id.icona_attionline	).setVisibility(View.VISIBLE);
 	    				else v.findViewById(R.id.icona_attionline).setVisibility(View.GONE);
 	    			}
 	    			
 	    			Node nodoIconaAbstract = domParser.getChildWithName((Node) this.getItem(position), "_V_F_ABSTRACT");
 	    			if(nodoIconaAbstract!=null){
-	    				String value1 = nodoIconaAbstract.getTextContent();
-	    				if("1".equals(value1)) v.findViewById(R.id.icona_abstract).setVisibility(View.VISIBLE);
+	    				if("1".equals(nodoIconaAbstract.getTextContent())) v.findViewById(R.id.icona_abstract).setVisibility(View.VISIBLE);
 	    				else v.findViewById(R.id.icona_abstract).setVisibility(View.GONE);
 	    			}
 	    			return v;
@@ -794,7 +792,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 				String idSessione = adapter.getItemAttributeValue(position, "_ID_SESSIONE");
 				NodeList nodeListSessioni = domParser.getTagWithName("Sessioni").getChildNodes();
 				try {
-					WauXMLDomParser sessioniDomParser = new WauXMLDomParser(nodeListSessioni, null, null, (String)null);
+					WauXMLDomParser sessioniDomParser = new WauXMLDomParser(nodeListSessioni, null, null, null);
 					Node nodoSessione = sessioniDomParser.getItem(idSessione);
 					Node nodoSala = sessioniDomParser.getChildWithName(nodoSessione, "_V_NOME_SALA");
 					String saladaMostrare = nodoSala.getTextContent();
@@ -943,19 +941,17 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		if(syncList.getLength()<=1) {
 			Node descrizione = saleParser1.getChildWithName(syncList.item(0), "_DESCRIZIONE");
 			if(descrizione!=null) {
-				String descrizioneText = descrizione.getTextContent();
-				args.putString("plan_descrizione", descrizioneText);
+				args.putString("plan_descrizione", descrizione.getTextContent());
 			}
 			Node descrizioneLinkEsterni = saleParser1.getChildWithName(syncList.item(0), "_F_LINK_ESTERNI_DESCRIZIONE");
 			if(descrizioneLinkEsterni!=null) {
-				String descrizioneLinkEsterniTexy = descrizioneLinkEsterni.getTextContent();
-				args.putString("plan_fLinkEsterni", descrizioneLinkEsterniTexy);
+				args.putString("plan_fLinkEsterni", descrizioneLinkEsterni.getTextContent());
 			}
 		}
 		
 		try {
 			NodeList syncListP = saleParser1.getChildWithName(nodoEspo, "Planimetria").getChildNodes();
-			WauXMLDomParser saleParserPlan = new WauXMLDomParser(syncListP, null, null, (String)null);
+			WauXMLDomParser saleParserPlan = new WauXMLDomParser(syncListP, null, null, null);
 			Node nodeUrl = saleParserPlan.getDirectChild("URL");
 			args.putString("plan_URL", nodeUrl.getTextContent());
 		} catch (Exception e) {
@@ -1058,7 +1054,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		
 		// On devices other than PHONE, for a single event, the first adapter with rows opens the
 		// detail of the saved row, unless the second container already holds a fragment;
-		// clickPerformed keeps this to one auto-click until onPause resets it.
+		// clickPerformed keeps this to one auto-click until onPause or a tab selection resets it.
 		if(!clickPerformed && adapter.getCount()>0 && !this.getResources().getString(R.string.deviceName).equals("PHONE") && !idEvento.equals("") && !idEvento.equals("appMULTI") && !idEvento.equals("0")){
 			ListView list = getListView();
 			if(getFragmentManager().findFragmentById(R.id.fragment_container2)==null) {
@@ -1130,7 +1126,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		    			String id_sessione = sessioniDomParser.getChildWithName(sessione, "_ID_SESSIONE").getTextContent();
 		    			
 		    			// Relazioni parsers are cached per session id and are cleared only by
-		    			// refreshContent.
+		    			// refreshContent and onSezioneCambiata.
 		    			WauXMLDomParser relazioniDomParser = relazioniParser.get(id_sessione);
 		    			if(relazioniDomParser == null){
 		    				NodeList nodeListRelazioni = domParser.getTagWithName("Relazioni").getChildNodes();
@@ -1185,8 +1181,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		// If the filtered path throws, this falls back to an unfiltered parser for the selected
 		// day; null is returned only if that also fails.
 		try {
-			WauXMLDomParser sessioniDomParser = new WauXMLDomParser(nodeListSessioni, null, "_V_D_GIORNO", giorniTab.get(tab_selected));
-			return sessioniDomParser;
+			return new WauXMLDomParser(nodeListSessioni, null, "_V_D_GIORNO", giorniTab.get(tab_selected));
 		} catch (Exception e1) {
 			ContainerActivity.handleException(e1);
 		}
@@ -1199,7 +1194,7 @@ public class ProgrammaFragment extends SectionFragment implements SezioneCambiat
 		Node sale = domParser.getTagWithName("Sale");
 		NodeList nodeListSale = sale.getChildNodes();
 		if(this.saleParser==null) {
-			this.saleParser = new WauXMLDomParser(nodeListSale, null, null, (String)null);
+			this.saleParser = new WauXMLDomParser(nodeListSale, null, null, null);
 		}
 		return this.saleParser;
 	}

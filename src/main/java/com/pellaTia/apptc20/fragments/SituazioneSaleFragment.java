@@ -46,7 +46,7 @@ public class SituazioneSaleFragment extends ListFragment {
 		Date adesso = new Date();
 		String oggi = new SimpleDateFormat("dd/MM/yyyy").format(adesso);
 		String ora = new SimpleDateFormat("HH:mm").format(adesso);
-		WauXMLDomParser sessioni = new WauXMLDomParser(domParser.getTagWithName("Sessioni").getChildNodes(), null, null, (String) null);
+		WauXMLDomParser sessioni = new WauXMLDomParser(domParser.getTagWithName("Sessioni").getChildNodes(), null, null, null);
 		TreeMap<String, String> sale = new TreeMap<String, String>();
 		for(int i = 0; i < sessioni.getItemsLength(); i++) {
 			Node sessione = sessioni.getItem(sessioni.getItemIdByIndex(i));
