@@ -90,7 +90,7 @@ public abstract class MenuBottoniViewCreator  {
 
         try {
             if(itemsXml != null) {
-                WauXMLDomParser p = new WauXMLDomParser(itemsXml, null, null, (String)null);
+                WauXMLDomParser p = new WauXMLDomParser(itemsXml, null, null, null);
                 String coloreSfondoStr = p.getDirectChild("_COLORE_SFONDO").getTextContent();
                 if ("P".equals(coloreSfondoStr)) {
                     coloreSfondo = colorePrimario;
@@ -120,7 +120,7 @@ public abstract class MenuBottoniViewCreator  {
 
         float width_livello = 0;
 
-        WauXMLDomParser wxmlp = new WauXMLDomParser(itemsXml, null, null, (String)null);
+        WauXMLDomParser wxmlp = new WauXMLDomParser(itemsXml, null, null, null);
 
         int padding = (int) (5 * mDensity);
 

@@ -175,7 +175,7 @@ public class MenuDinamicoGestoreClick {
 					if (parser.getItemsLength() > 0) {
 						Node survey = parser.getItems().item(0);
 						SurveyDomandeContainerFragment frag = new SurveyDomandeContainerFragment();
-						frag.setDomParser(new WauXMLDomParser(parser.getChildWithName(survey, "Domande").getChildNodes(), new String[]{"_N_ORDINE"}, null, (String) null));
+						frag.setDomParser(new WauXMLDomParser(parser.getChildWithName(survey, "Domande").getChildNodes(), new String[]{"_N_ORDINE"}, null, null));
 						frag.setMostraHelp(mostraHelp);
 						b.putString("idSurvey", parser.getChildWithName(survey, "_ID_SURVEY").getTextContent());
 						apri(frag, b);

@@ -64,7 +64,7 @@ public class HomeFragment extends BasicFragment {
 				}
 				try {
 					setDomParser(new WauXMLDomParser(new FileInputStream(result)));
-					WauXMLDomParser risorse = new WauXMLDomParser(getDomParser().getDirectChildChildNodes("RisorseEvento"), null, null, (String) null);
+					WauXMLDomParser risorse = new WauXMLDomParser(getDomParser().getDirectChildChildNodes("RisorseEvento"), null, null, null);
 					for (int i = 0; i < risorse.getItemsLength(); i++) {
 						String idRis = risorse.getItemIdByIndex(i);
 						Node src = risorse.getChildWithName(risorse.getItem(idRis), "Src");

@@ -112,7 +112,7 @@ public class MULTIListaFragment extends BasicFragment {
 				Fragment frag;
 				if (figli.getLength() > 0) {
 					MULTIListaFragment livello = getClass().newInstance();
-					livello.setDomParser(new WauXMLDomParser(figli, null, null, (String) null));
+					livello.setDomParser(new WauXMLDomParser(figli, null, null, null));
 					livello.setInfoEvento(true);
 					if (idsToClick != null)
 						livello.setIdsToClick(idsToClick);

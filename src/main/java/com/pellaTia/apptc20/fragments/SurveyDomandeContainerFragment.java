@@ -489,7 +489,7 @@ public class SurveyDomandeContainerFragment extends BasicFragment {
                     campi.put(R.id.risposta_radiobutton, "_TESTO");
 
 
-                    WauXMLDomParser sideDomParser = new WauXMLDomParser(valoriList, listFieldsGA, null, (String) null);
+                    WauXMLDomParser sideDomParser = new WauXMLDomParser(valoriList, listFieldsGA, null, null);
 
                     // Adapter per i checkbox
                     WauXMLAdapter arrayAdapter = new WauXMLAdapter(getActivity(),

@@ -62,7 +62,7 @@ public class TelevoterDomandeFragment extends ListFragment {
 
 	/** Le domande del file della sessione, per _N_ORDINE. */
 	static WauXMLDomParser leggiDomande(File file) throws Exception {
-		return new WauXMLDomParser(new WauXMLDomParser(new FileInputStream(file)).getItems(), new String[]{"_N_ORDINE"}, null, (String) null);
+		return new WauXMLDomParser(new WauXMLDomParser(new FileInputStream(file)).getItems(), new String[]{"_N_ORDINE"}, null, null);
 	}
 
 	static String testo(WauXMLDomParser parser, Node nodo, String campo) {

@@ -55,7 +55,7 @@ public class TelevoterRisposteFragment extends ListFragment {
 							continue;
 						((TextView) view.findViewById(R.id.televoter_domanda)).setText(TelevoterDomandeFragment.testo(domande, domanda, "_TESTO"));
 						Node risposteNodo = domande.getChildWithName(domanda, "Risposte");
-						WauXMLDomParser risposte = new WauXMLDomParser(risposteNodo == null ? null : risposteNodo.getChildNodes(), new String[]{"_N_ORDINE"}, null, (String) null);
+						WauXMLDomParser risposte = new WauXMLDomParser(risposteNodo == null ? null : risposteNodo.getChildNodes(), new String[]{"_N_ORDINE"}, null, null);
 						for (int j = 0; j < risposte.getItemsLength(); j++) {
 							idRisposte.add(risposte.getItemIdByIndex(j));
 							testi.add(TelevoterDomandeFragment.testo(risposte, risposte.getItem(risposte.getItemIdByIndex(j)), "_TESTO"));
