@@ -140,7 +140,6 @@ public class AppActivity extends TecnoConferenceActivity implements
 		float density = dm.density;
 		float dpHeight = dm.heightPixels / density;
 		float dpWidth = dm.widthPixels / density;
-		float smallestWidth = Math.min(dpWidth, dpHeight);
 
 		// A display of exactly 800x1280 dp, in either orientation, is locked to landscape.
 		if ((dpHeight == 1280 && dpWidth == 800)
@@ -351,7 +350,6 @@ public class AppActivity extends TecnoConferenceActivity implements
 		Intent prel = new Intent(this, PreLoginActivity.class);
 		prel.putExtra("idEvento", extras.getString("idEvento"));
 		if (extras.containsKey("idInfo")) {
-			String[] defaultIds = { "0", "0" };
 			prel.putExtra("ids", extras.getStringArray("ids"));
 			prel.putExtra("titolo_actionbar",
 					extras.getString("titolo_actionbar"));
@@ -1239,10 +1237,7 @@ public class AppActivity extends TecnoConferenceActivity implements
 				else
 					mLayout.setPanelState(SlidingUpPanel.PanelState.EXPANDED);
 			} else {
-				if (fragMan != null)
-					super.onBackPressed();
-				else
-					super.onBackPressed();
+				super.onBackPressed();
 			}
 		} else {
 			super.onBackPressed();

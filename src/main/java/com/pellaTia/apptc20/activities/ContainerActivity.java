@@ -356,7 +356,6 @@ public class ContainerActivity extends TecnoConferenceActivity implements OnRowS
 		float scaleFactor = metrics.density;
 		float heightDp = metrics.heightPixels / scaleFactor;
 		float widthDp = metrics.widthPixels / scaleFactor;
-		float smallestWidth = Math.min(widthDp, heightDp);
 
 		super.onCreate(savedInstanceState);
 

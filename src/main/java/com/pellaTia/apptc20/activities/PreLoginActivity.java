@@ -63,7 +63,6 @@ public class PreLoginActivity extends Activity{
         float logicalDensity = metrics.density;
         float dpHeight = metrics.heightPixels / logicalDensity;
         float dpWidth = metrics.widthPixels / logicalDensity;
-        Math.min(dpWidth, dpHeight);
         // An exact float match, so only screens of exactly 800x1280 dp in either orientation are
         // forced to landscape.
         if((dpHeight==1280 && dpWidth==800) || (dpWidth==1280 && dpHeight==800)){

@@ -135,7 +135,7 @@ public class ButtonWithDrawable {
 		}
 		if (tvNotifica != null){
 			GradientDrawable circle= (GradientDrawable) context.getResources().getDrawable(R.drawable.rounded_corners).mutate();
-			circle.setColor((coloreS));;
+			circle.setColor(coloreS);
 			tvNotifica.setBackground(circle);
 			// Rebuilt from its RGB parts, so the badge text is fully opaque even if coloreP has
 			// transparency.
